@@ -18,9 +18,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import cn.com.brasarix.ipboardsoftware.intf.ToolInterface;
-import cn.com.brasarix.ipboardsoftware.util.LogUtils;
 import cn.com.brasarix.multiscreen.R;
 import cn.com.brasarix.multiscreen.bean.MyApp;
+import cn.com.brasarix.multiscreen.util.LogUtils;
 
 /**
  * Movable, scalable and rotatable image with nine control points that are kept in screen

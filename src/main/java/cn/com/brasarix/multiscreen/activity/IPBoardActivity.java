@@ -34,8 +34,6 @@ import cn.com.brasarix.ipboardsoftware.bean.PaintConstants;
 import cn.com.brasarix.ipboardsoftware.bean.SaveStatus;
 import cn.com.brasarix.ipboardsoftware.intf.PaintViewCallBack;
 import cn.com.brasarix.ipboardsoftware.util.BitMapUtils;
-import cn.com.brasarix.ipboardsoftware.util.LogUtils;
-import cn.com.brasarix.ipboardsoftware.util.ToastUtils;
 import cn.com.brasarix.ipboardsoftware.view.PaintView;
 import cn.com.brasarix.ipboardsoftware.widget.MultiDirectionSlidingDrawer;
 import cn.com.brasarix.multiscreen.R;
@@ -45,6 +43,8 @@ import cn.com.brasarix.multiscreen.data.BTXRequestJson;
 import cn.com.brasarix.multiscreen.data.ControlJson;
 import cn.com.brasarix.multiscreen.util.DensityUtil;
 import cn.com.brasarix.multiscreen.util.ImagesFileUtil;
+import cn.com.brasarix.multiscreen.util.LogUtils;
+import cn.com.brasarix.multiscreen.util.ToastUtils;
 
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
@@ -330,6 +330,8 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
             @Override
             public void onCreateContextMenu( ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo )
             {
+                menu.add( 0, MENUITEM_DELETE, 0, R.string.context_menu_delete );
+                menu.add( 0, MENUITEM_DELETEALL, 0, R.string.context_menu_delete_all );
             }
         } );
 

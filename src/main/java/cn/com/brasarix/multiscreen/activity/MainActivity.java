@@ -17,6 +17,7 @@ import cn.com.brasarix.multiscreen.R;
 import cn.com.brasarix.multiscreen.bean.MsgConstant;
 import cn.com.brasarix.multiscreen.bean.MyApp;
 import cn.com.brasarix.multiscreen.control.MyService;
+import cn.com.brasarix.multiscreen.test.SendFile;
 import cn.com.brasarix.multiscreen.util.FileUtils;
 import cn.com.brasarix.multiscreen.util.ToastUtils;
 
@@ -175,7 +176,7 @@ public class MainActivity extends BaseActivity{
 		case R.id.btn_resc:
 			if (isLogin) {
 				startActivity(new Intent(MainActivity.this,
-						ResourcesActivity.class));
+						SendFile.class));
 			} else {
 				btn_login.startAnimation(shakeAnimation);
 				location = new int[2];

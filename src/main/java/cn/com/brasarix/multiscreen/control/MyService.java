@@ -340,12 +340,12 @@ public class MyService extends Service {
 			try {
 				udpClientSocket = new DatagramSocket();
 				DatagramPacket udpClientPacketLogin = new DatagramPacket(udpMsgProtocol.getBytes(), udpMsgProtocol.getBytes().length,
-						InetAddress.getByName("255.255.255.255"), 44187);
+						InetAddress.getByName(mPrefs.getString("broadcast_address", "255.255.255.255")), 44187);
 				udpClientSocket.send(udpClientPacketLogin);
 				// get server list
 				udpMsgProtocol.setMsgType((byte) 2);
 				DatagramPacket udpClientPacketRefresh = new DatagramPacket(udpMsgProtocol.getBytes(), udpMsgProtocol
-						.getBytes().length, InetAddress.getByName("255.255.255.255"), 44187);
+						.getBytes().length, InetAddress.getByName(mPrefs.getString("broadcast_address", "255.255.255.255")), 44187);
 				udpClientSocket.send(udpClientPacketRefresh);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -423,6 +423,9 @@ public class MyService extends Service {
 			while (tcpServerThreadLife) {
 				try {
 					int readSize = inputStream.read(buffer, 0, buffer.length);
+					if (readSize < 0) {
+						break; // the connection is closed
+					}
 					if (readSize > 0) { 
 						TCPMsgProtocol tcpMsgProtocol = new TCPMsgProtocol(packet(buffer, inputStream));						
 						// Response or request processing
@@ -714,6 +717,9 @@ public class MyService extends Service {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();					
+					if (e instanceof IOException) {
+						break; // the connection is closed
+					}
 				}
 			}
 		}
@@ -848,7 +854,7 @@ public class MyService extends Service {
 			DatagramPacket udpClientPacketRefresh = new DatagramPacket(
 					udpMsgProtocol.getBytes(),
 					udpMsgProtocol.getBytes().length,
-					InetAddress.getByName("255.255.255.255"), 44187);
+					InetAddress.getByName(mPrefs.getString("broadcast_address", "255.255.255.255")), 44187);
 			udpClientSocket.send(udpClientPacketRefresh);
 			udpClientSocket.disconnect();
 			udpClientSocket.close();

@@ -187,6 +187,7 @@ public class SendFile extends BaseActivity {
 					e1.printStackTrace();
 				}
 				// 开启本地服务，发送数据
+				intent.putExtra("data", paths);
 				intent.putExtra("json", jsonObject.toString());
 				startService(intent);
 				try {
