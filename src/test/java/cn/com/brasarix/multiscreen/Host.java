@@ -1,0 +1,144 @@
+package cn.com.brasarix.multiscreen;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import cn.com.brasarix.multiscreen.activity.MainActivity;
+import cn.com.brasarix.multiscreen.bean.MyApp;
+import cn.com.brasarix.multiscreen.control.MyService;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import pcserver.PcServer;
+
+/**
+ * Plays Android's part for the tests: Robolectric creates no service by itself, so the host
+ * builds MyService, binds it, hands it each intent that a screen starts, destroys it when it
+ * stops itself, and runs the main looper so that broadcasts and handlers are delivered.
+ */
+public class Host {
+
+	public final MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+	public MyService service;
+	private ServiceController<MyService> controller;
+	private int startId;
+	private boolean destroyed;
+
+	public Host() {
+		// runs point the broadcasts at this machine
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("broadcast_address", "127.255.255.255").commit();
+		// the phone's network: loopback, 127.0.0.1/8 (little-endian ints, as Android gives them)
+		DhcpInfo network = new DhcpInfo();
+		network.ipAddress = 0x0100007f;
+		network.netmask = 0x000000ff;
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(network);
+		controller = Robolectric.buildService(MyService.class).create();
+		service = controller.get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
+				service.onBind(null));
+	}
+
+	public static PcServer server(String password, String token) throws Exception {
+		PcServer server = new PcServer();
+		server.password = password;
+		server.token = token;
+		server.start();
+		return server;
+	}
+
+	/** Hands the started intents to the service and runs the main looper. */
+	public void pump() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (!destroyed && intent.getComponent().getClassName().equals(MyService.class.getName())) {
+				service.onStartCommand(intent, 0, ++startId);
+			}
+		}
+		if (!destroyed && shadowOf(service).isStoppedBySelf()) {
+			destroyed = true;
+			controller.destroy();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public void await(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			pump();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for the server to print a line that starts with the given text, and returns it. */
+	public String awaitLog(PcServer server, String start) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			pump();
+			String line = server.log.poll(20, TimeUnit.MILLISECONDS);
+			if (line != null && line.startsWith(start)) {
+				return line;
+			}
+		}
+		throw new AssertionError("the server never printed " + start);
+	}
+
+	/** The activity that the app started last, created as Android would. */
+	public <T extends Activity> ActivityController<T> next(Class<T> type) {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertTrue("expected " + type.getSimpleName() + " to start, got " + intent,
+				intent != null && intent.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Logs in from the main menu through the server list, and returns the main menu. */
+	public ActivityController<MainActivity> login(PcServer server) throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.btn_login).performClick();
+		ActivityController<cn.com.brasarix.multiscreen.activity.LoginActivity> login =
+				next(cn.com.brasarix.multiscreen.activity.LoginActivity.class);
+		android.widget.ListView list = login.get().findViewById(R.id.list_server);
+		int row = awaitRow(list, server.port);
+		list.performItemClick(null, row, row);
+		await("login", () -> app.isLogin() && shadowOf(app).peekNextStartedActivity() != null);
+		Intent back = shadowOf(app).getNextStartedActivity();
+		main.newIntent(back);
+		return main;
+	}
+
+	/** Waits for the server list to show the server on the given port, and returns its row. */
+	public int awaitRow(android.widget.ListView list, int port) throws InterruptedException {
+		int[] row = { -1 };
+		await("the server in the list", () -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				cn.com.brasarix.multiscreen.bean.UserBean u =
+						(cn.com.brasarix.multiscreen.bean.UserBean) list.getAdapter().getItem(i);
+				if (u.getPort() == port && !u.getIpAddress().equals("")) {
+					row[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return row[0];
+	}
+}
