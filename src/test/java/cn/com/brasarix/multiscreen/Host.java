@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import pcserver.PcServer;
 
@@ -48,10 +50,24 @@ public class Host {
 		network.ipAddress = 0x0100007f;
 		network.netmask = 0x000000ff;
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(network);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		controller = Robolectric.buildService(MyService.class).create();
 		service = controller.get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
 				service.onBind(null));
+	}
+
+	/** A folder of pictures, page1.png ..., each with its note in a same-named .txt file. */
+	public static java.io.File pages(int count) throws Exception {
+		java.io.File folder = java.nio.file.Files.createTempDirectory("pages").toFile();
+		for (int i = 1; i <= count; i++) {
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40 + i, 30, 1);
+			image.setRGB(0, 0, 0xff0000 * i);
+			javax.imageio.ImageIO.write(image, "png", new java.io.File(folder, "page" + i + ".png"));
+			java.nio.file.Files.write(new java.io.File(folder, "page" + i + ".txt").toPath(),
+					("note " + i).getBytes("UTF-8"));
+		}
+		return folder;
 	}
 
 	public static PcServer server(String password, String token) throws Exception {
