@@ -63,6 +63,7 @@ public class PcServer {
 	private DatagramSocket udpOut;
 	private ServerSocket tcp;
 	private Socket session; // the logged-in phone
+	private final List<Socket> phones = new ArrayList<Socket>();
 	private List<File> shown = new ArrayList<File>();
 	private int current;
 	private volatile ServerSocket stream;
@@ -127,13 +128,11 @@ public class PcServer {
 		udpIn.close();
 		udpOut.close();
 		closeQuietly(stream);
-		try {
-			tcp.close();
-			if (session != null) {
-				session.close();
+		closeQuietly(tcp);
+		synchronized (phones) {
+			for (Socket phone : phones) {
+				closeQuietly(phone);
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -203,6 +202,9 @@ public class PcServer {
 		while (!tcp.isClosed()) {
 			try {
 				final Socket socket = tcp.accept();
+				synchronized (phones) {
+					phones.add(socket);
+				}
 				daemon(new Runnable() {
 					public void run() {
 						serve(socket);
@@ -450,6 +452,10 @@ public class PcServer {
 
 	/** Pushes files to the logged-in phone. */
 	public void push(final List<File> files) throws IOException {
+		if (session == null) {
+			say("no phone is logged in");
+			return;
+		}
 		final ServerSocket pushServer = new ServerSocket(0, 1, loopback);
 		JsonObject data = new JsonObject();
 		data.addProperty("port", pushServer.getLocalPort());
@@ -478,6 +484,10 @@ public class PcServer {
 
 	/** Asks the logged-in phone for its name. */
 	public void askName() throws IOException {
+		if (session == null) {
+			say("no phone is logged in");
+			return;
+		}
 		send(session, 0, 6, "{}");
 	}
 }

@@ -87,8 +87,11 @@ public class ConnectTest {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
-		host.awaitLog(pc, "logout");
-		host.awaitLog(pc, "down from 127.0.0.1");
+		java.util.Set<String> seen = new java.util.HashSet<String>(); // TCP and UDP: in either order
+		host.await("the logout packet and the down announcement", () -> {
+			pc.log.drainTo(seen);
+			return seen.contains("logout") && seen.contains("down from 127.0.0.1");
+		});
 	}
 
 	@Test
@@ -115,7 +118,8 @@ public class ConnectTest {
 		int row = host.awaitRow(list, pc.port);
 		list.performItemClick(null, row, row);
 		assertTrue(host.awaitLog(pc, "login password").endsWith("refused")); // the default 123456
-		host.await("the password dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		host.await("the password dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_password) != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -163,8 +167,13 @@ public class ConnectTest {
 		host.await("reconnected", alert::isFinishing);
 		assertTrue(host.awaitLog(pc, "login password").endsWith("accepted"));
 
-		// a send that fails opens it too; exit closes it
+		// the PC closes the connection: the service stops reading it
 		pc.stop();
+		host.await("the reading thread to end", () -> Thread.getAllStackTraces().values().stream()
+				.flatMap(java.util.Arrays::stream)
+				.noneMatch(f -> f.getClassName().endsWith("MyService$TCPServerThread")));
+
+		// a send that fails opens it too; exit closes it
 		host.app.setDialogShow(false);
 		Intent control = new Intent(host.app, cn.com.brasarix.multiscreen.control.MyService.class)
 				.setAction("cn.com.brasarix.multiscreen.CONTROL").putExtra("json", "{}");
