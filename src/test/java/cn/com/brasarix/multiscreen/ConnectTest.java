@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.EditTextPreference;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -190,8 +191,10 @@ public class ConnectTest {
 	@Test
 	public void nicknameFromSettingsIsTheNameThePcSees() throws Exception {
 		PcServer pc = server("123456", "t");
-		android.preference.PreferenceManager.getDefaultSharedPreferences(
-				org.robolectric.RuntimeEnvironment.getApplication()).edit().putString("nickname", "Pikachu").commit();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		EditTextPreference nickname = (EditTextPreference) settings.findPreference("nickname");
+		assertEquals("Raichu", nickname.getText());
+		nickname.setText("Pikachu");
 		Host host = new Host();
 		host.login(pc);
 		assertTrue(host.awaitLog(pc, "login password").contains(" Pikachu "));

@@ -171,16 +171,22 @@ public class FilesTest {
 		}
 	}
 
-	@Test
-	public void uploadThroughTheServiceWhenThePcNamesAPort() throws Exception {
-		pc.uploadPort = 0;
-		AtomicInteger done = new AtomicInteger();
+	/** Counts the broadcasts of an action. */
+	private AtomicInteger count(String action) {
+		AtomicInteger count = new AtomicInteger();
 		host.app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				done.incrementAndGet();
+				count.incrementAndGet();
 			}
-		}, new IntentFilter(MsgConstant.BROADCAST_FILE_FINISH));
+		}, new IntentFilter(action));
+		return count;
+	}
+
+	@Test
+	public void uploadThroughTheServiceWhenThePcNamesAPort() throws Exception {
+		pc.uploadPort = 0;
+		AtomicInteger done = count(MsgConstant.BROADCAST_FILE_FINISH);
 		File sent = media("notes.mp3", 9000);
 		files.findViewById(R.id.btn_upload_audio).performClick();
 		shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -196,13 +202,7 @@ public class FilesTest {
 
 	@Test
 	public void pushedFilesLandInThePushFolderAndTheNameIsAnswered() throws Exception {
-		AtomicInteger received = new AtomicInteger();
-		host.app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				received.incrementAndGet();
-			}
-		}, new IntentFilter(MsgConstant.ACTION_RECEIVED_FILE));
+		AtomicInteger received = count(MsgConstant.ACTION_RECEIVED_FILE);
 		File one = media("one.pdf", 3000);
 		File two = media("two.txt", 10);
 		pc.push(Arrays.asList(one, two));
