@@ -3,7 +3,6 @@ package cn.com.brasarix.multiscreen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -174,6 +173,22 @@ public class SlideShowTest {
 			assertEquals(before[i], flow.getItemAtPosition(i));
 		}
 		assertPage(ppt, 1);
+	}
+
+	@Test
+	public void pagesShowTheLoadingPictureUntilTheyArrive() throws Exception {
+		pc.pages = null; // the PC sends no page
+		PPTActivity ppt = Robolectric.buildActivity(PPTActivity.class).setup().get();
+		ppt.sendBroadcast(new Intent(MsgConstant.ACTION_PAGE_INFO).putExtra("file_name", "talk.ppt")
+				.putExtra("page_count", 2).putExtra("page_current_index", 2));
+		host.pump();
+		Gallery flow = ppt.findViewById(R.id.coverflow);
+		assertEquals(2, flow.getCount());
+		File loading = new File(ppt.getFilesDir(), "loading.png");
+		assertTrue(loading.length() > 0); // copied from the assets by the main menu
+		assertEquals(loading, flow.getItemAtPosition(0));
+		assertEquals(loading, flow.getItemAtPosition(1));
+		assertEquals("2 / 2", ((TextView) ppt.findViewById(R.id.tv_right)).getText().toString());
 	}
 
 	@Test

@@ -3,14 +3,11 @@ package cn.com.brasarix.multiscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +16,7 @@ import android.widget.ListView;
 
 import cn.com.brasarix.ipboardsoftware.adapter.ThumbAdapter;
 import cn.com.brasarix.ipboardsoftware.view.PaintView;
+import cn.com.brasarix.ipboardsoftware.widget.MultiDirectionSlidingDrawer;
 import cn.com.brasarix.multiscreen.activity.IPBoardActivity;
 
 import com.google.gson.Gson;
@@ -192,6 +190,32 @@ public class WhiteboardTest {
 			}
 		}
 		throw new AssertionError("no " + entry + " in the context menu");
+	}
+
+	@Test
+	public void drawersOpenFromTheirOwnSides() throws Exception {
+		sync();
+		MultiDirectionSlidingDrawer left = board.findViewById(R.id.LeftSlidingDrawer);
+		MultiDirectionSlidingDrawer right = board.findViewById(R.id.RightSlidingDrawer);
+		assertTrue(left.isOpened());
+		assertFalse(right.isOpened());
+		shadowOf(board).clickMenuItem(R.id.action_pen);
+		assertTrue(right.isOpened());
+		for (View drawer : new View[] { left, right }) {
+			drawer.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			drawer.layout(0, 0, 480, 800);
+		}
+		View leftHandle = left.getChildAt(0), leftContent = left.getChildAt(1);
+		assertEquals(0, leftContent.getLeft());
+		assertEquals(leftContent.getRight(), leftHandle.getLeft());
+		View rightHandle = right.getChildAt(0), rightContent = right.getChildAt(1);
+		assertEquals(480, rightContent.getRight());
+		assertEquals(rightContent.getLeft(), rightHandle.getRight());
+
+		shadowOf(board).clickMenuItem(R.id.action_arrow);
+		assertFalse(right.isOpened());
+		assertEquals(View.GONE, rightHandle.getVisibility());
 	}
 
 	@Test
