@@ -126,9 +126,18 @@ public class FilesTest {
 				Files.readAllBytes(new File(pc.uploads, sent.getName()).toPath()));
 	}
 
+	/** Waits for the phone's file server to close its port, as it does after one upload. */
+	private void awaitFileServerClosed() throws InterruptedException {
+		host.await("the file server to close", () -> Thread.getAllStackTraces().values().stream()
+				.flatMap(Arrays::stream).noneMatch(f -> f.getClassName().endsWith("SendFile$Server")));
+	}
+
 	/** Chooses a photo in the pop-up (its button given) and hands the pop-up's answer back. */
-	private void photo(int button, Intent answer) {
-		files.findViewById(R.id.btn_upload_photo).performClick();
+	private void photo(int button, Intent answer) throws InterruptedException {
+		host.await("the last upload to end", () -> { // until then the button only asks to wait
+			files.findViewById(R.id.btn_upload_photo).performClick();
+			return shadowOf(files).peekNextStartedActivityForResult() != null;
+		});
 		ShadowActivity.IntentForResult popupIntent = shadowOf(files).getNextStartedActivityForResult();
 		SelectPicPopupWindow popup = Robolectric.buildActivity(SelectPicPopupWindow.class, popupIntent.intent)
 				.setup().get();
@@ -150,10 +159,7 @@ public class FilesTest {
 
 		Bitmap taken = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		taken.eraseColor(Color.BLUE);
-		host.await("the first upload to end", () -> {
-			photo(R.id.btn_take_photo, new Intent().putExtra("data", taken));
-			return !files.getString(R.string.toast_wait_upload_finish).equals(ShadowToast.getTextOfLatestToast());
-		});
+		photo(R.id.btn_take_photo, new Intent().putExtra("data", taken));
 		String line = host.awaitLog(pc, "received photo_");
 		assertTrue(new File(pc.uploads, line.split(" ")[1]).length() > 0);
 
@@ -161,6 +167,7 @@ public class FilesTest {
 		Uri[] stores = { MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI };
 		for (int i = 0; i < 2; i++) {
 			File sent = media(i == 0 ? "talk.mp3" : "clip.mp4", 70000);
+			awaitFileServerClosed();
 			ShadowToast.reset();
 			files.findViewById(buttons[i]).performClick();
 			Intent chooser = shadowOf(files).getNextStartedActivityForResult().intent;
