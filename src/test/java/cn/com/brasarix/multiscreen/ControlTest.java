@@ -19,7 +19,6 @@ import cn.com.brasarix.multiscreen.activity.ControlActivity;
 import cn.com.brasarix.multiscreen.activity.MainActivity;
 import cn.com.brasarix.multiscreen.intf.MyGestureListener;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -57,7 +56,7 @@ public class ControlTest {
 
 	/** The next control command the PC prints, as JSON. */
 	private JsonObject command() throws InterruptedException {
-		return new Gson().fromJson(host.awaitLog(pc, "ctrl ").substring(5), JsonObject.class);
+		return host.awaitCommand(pc);
 	}
 
 	private String mouse() throws InterruptedException {

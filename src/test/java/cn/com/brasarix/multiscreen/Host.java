@@ -17,6 +17,9 @@ import cn.com.brasarix.multiscreen.activity.MainActivity;
 import cn.com.brasarix.multiscreen.bean.MyApp;
 import cn.com.brasarix.multiscreen.control.MyService;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -116,6 +119,11 @@ public class Host {
 			}
 		}
 		throw new AssertionError("the server never printed " + start);
+	}
+
+	/** Waits for the next control command that the server prints, and returns it as JSON. */
+	public JsonObject awaitCommand(PcServer server) throws InterruptedException {
+		return new Gson().fromJson(awaitLog(server, "ctrl ").substring(5), JsonObject.class);
 	}
 
 	/** The activity that the app started last, created as Android would. */

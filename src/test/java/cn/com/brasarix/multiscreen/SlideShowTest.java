@@ -17,7 +17,6 @@ import cn.com.brasarix.multiscreen.activity.BTXActivity;
 import cn.com.brasarix.multiscreen.activity.PPTActivity;
 import cn.com.brasarix.multiscreen.bean.MsgConstant;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -54,12 +53,12 @@ public class SlideShowTest {
 		pc.stop();
 	}
 
-	private JsonObject data(String logLine) {
-		return new Gson().fromJson(logLine.substring(5), JsonObject.class).getAsJsonObject("data");
+	private JsonObject data() throws InterruptedException {
+		return host.awaitCommand(pc).getAsJsonObject("data");
 	}
 
 	private String event() throws InterruptedException {
-		return data(host.awaitLog(pc, "ctrl ")).get("event").getAsString();
+		return data().get("event").getAsString();
 	}
 
 	private PPTActivity play() throws Exception {
@@ -123,7 +122,7 @@ public class SlideShowTest {
 		((EditText) dialog.findViewById(R.id.dialog_password)).setText("3");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.pump();
-		JsonObject go = data(host.awaitLog(pc, "ctrl "));
+		JsonObject go = data();
 		assertEquals("goto", go.get("event").getAsString());
 		assertEquals(3, go.get("page_number").getAsInt());
 		assertPage(ppt, 3);
@@ -140,7 +139,7 @@ public class SlideShowTest {
 		layer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 30, 10, 0));
 		layer.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 30, 10, 0));
 		for (String type : new String[] { "down", "move", "up" }) {
-			JsonObject mouse = data(host.awaitLog(pc, "ctrl "));
+			JsonObject mouse = data();
 			assertEquals(type, mouse.get("mouse_type").getAsString());
 		}
 		ppt.findViewById(R.id.btn_mark).performClick();
@@ -204,7 +203,7 @@ public class SlideShowTest {
 		String[] events = { "newpage", "pre", "next", "goto", "normalpen", "transpen", "eraser", "sync", "stop" };
 		for (int i = 0; i < ids.length; i++) {
 			btx.findViewById(ids[i]).performClick();
-			JsonObject command = new Gson().fromJson(host.awaitLog(pc, "ctrl ").substring(5), JsonObject.class);
+			JsonObject command = host.awaitCommand(pc);
 			assertEquals("btx", command.get("type").getAsString());
 			assertEquals(events[i], command.getAsJsonObject("data").get("event").getAsString());
 		}

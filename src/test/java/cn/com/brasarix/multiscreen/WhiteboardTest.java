@@ -19,7 +19,6 @@ import cn.com.brasarix.ipboardsoftware.view.PaintView;
 import cn.com.brasarix.ipboardsoftware.widget.MultiDirectionSlidingDrawer;
 import cn.com.brasarix.multiscreen.activity.IPBoardActivity;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -56,7 +55,7 @@ public class WhiteboardTest {
 	}
 
 	private JsonObject data() throws InterruptedException {
-		return new Gson().fromJson(host.awaitLog(pc, "ctrl ").substring(5), JsonObject.class).getAsJsonObject("data");
+		return host.awaitCommand(pc).getAsJsonObject("data");
 	}
 
 	private IPBoardActivity board;
