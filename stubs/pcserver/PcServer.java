@@ -297,15 +297,25 @@ public class PcServer {
 			show(socket, type.equals("btx"));
 		} else if (event.equals("stop")) {
 			closeQuietly(stream);
+		} else if (event.equals("newpage")) { // a blank page at the end, shown at once
+			shown = new ArrayList<File>(shown);
+			shown.add(null);
+			current = shown.size();
+			turnPage(socket);
 		} else if (event.equals("next") || event.equals("prev") || event.equals("pre") || event.equals("goto")) {
 			int page = event.equals("next") ? current + 1
 					: event.equals("goto") ? data.get("page_number").getAsInt() : current - 1;
 			current = Math.max(1, Math.min(shown.size(), page));
-			JsonObject request = new JsonObject();
-			request.addProperty("req_code", 12);
-			request.addProperty("page_current_index", current);
-			send(socket, 0, 2, request.toString());
+			turnPage(socket);
 		}
+	}
+
+	/** Tells the phone which page is shown now. */
+	private void turnPage(Socket socket) throws IOException {
+		JsonObject request = new JsonObject();
+		request.addProperty("req_code", 12);
+		request.addProperty("page_current_index", current);
+		send(socket, 0, 2, request.toString());
 	}
 
 	private void show(Socket socket, boolean whiteboard) throws IOException {

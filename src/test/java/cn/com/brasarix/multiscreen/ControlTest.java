@@ -196,7 +196,7 @@ public class ControlTest {
 			assertEquals("up left", mouse());
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		host.pump();
-		assertTrue("no third click", pc.log.stream().noneMatch(l -> l.startsWith("ctrl ")));
+		control.findViewById(R.id.btn_right).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+		assertEquals("no third click", "down right", mouse());
 	}
 }

@@ -134,11 +134,11 @@ public class FilesTest {
 
 	/** Chooses a photo in the pop-up (its button given) and hands the pop-up's answer back. */
 	private void photo(int button, Intent answer) throws InterruptedException {
-		host.await("the last upload to end", () -> { // until then the button only asks to wait
-			files.findViewById(R.id.btn_upload_photo).performClick();
-			return shadowOf(files).peekNextStartedActivityForResult() != null;
-		});
+		awaitFileServerClosed(); // until then the button only asks to wait
+		files.findViewById(R.id.btn_upload_photo).performClick();
+		// Robolectric keeps every started activity here, the screens of the login too
 		ShadowActivity.IntentForResult popupIntent = shadowOf(files).getNextStartedActivityForResult();
+		assertEquals(SelectPicPopupWindow.class.getName(), popupIntent.intent.getComponent().getClassName());
 		SelectPicPopupWindow popup = Robolectric.buildActivity(SelectPicPopupWindow.class, popupIntent.intent)
 				.setup().get();
 		popup.findViewById(button).performClick();

@@ -144,10 +144,9 @@ public class SlideShowTest {
 		}
 		ppt.findViewById(R.id.btn_mark).performClick();
 		assertEquals("mark_off", event());
-		assertTrue(!layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0))
-				|| pc.log.isEmpty());
+		layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		ppt.findViewById(R.id.btn_home).performClick();
-		assertEquals("mark_off", event());
+		assertEquals("mark_off", event()); // the next command: the touch after mark off sent none
 		assertEquals("stop", event());
 		assertTrue(ppt.isFinishing());
 	}

@@ -164,6 +164,16 @@ public class WhiteboardTest {
 		shadowOf(board).clickMenuItem(R.id.action_add);
 		assertEquals("newpage", data().get("event").getAsString());
 		assertEquals(4, pages.getCount());
+		host.await("the blank new page", () -> page.getSnapShoot().getPixel(0, 0) == 0xffffffff);
+		shadowOf(board).clickMenuItem(R.id.action_pen);
+		assertPen("normalpen", "ff000000", 2); // the next command: the page was added once
+		stroke(5, 35, 10);
+		list.performItemClick(null, 0, 0);
+		assertEquals(1, data().get("page_number").getAsInt());
+		host.await("page 1", () -> page.getSnapShoot().getPixel(0, 0) == 0xffff0000);
+		list.performItemClick(null, 3, 3);
+		assertEquals(4, data().get("page_number").getAsInt());
+		host.await("the new page with its stroke", () -> page.getSnapShoot().getPixel(20, 10) == 0xff000000);
 
 		contextMenu(list, 0, board.getString(R.string.context_menu_delete));
 		assertEquals(3, pages.getCount());

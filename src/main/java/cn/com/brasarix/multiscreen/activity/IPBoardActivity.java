@@ -411,7 +411,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                 bm.recycle();
                 recycleBitmap();
             }
-        }.start();
+        }.run(); // here, so the page is written before the PC turns to it
 
     }
 
@@ -491,6 +491,8 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
         mBitmap = mPaintView.getSnapShoot();
 
         final String file = tmpF.getParent() + File.separator + position + 1 + ".jpg";
+        mStatus = new SaveStatus();
+        mStatus.setmThumb( createThumb() ); // before the thread below recycles the snapshot
         new Thread()
         {
 
@@ -502,8 +504,6 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
             }
         }.start();
 
-        mStatus = new SaveStatus();
-        mStatus.setmThumb( createThumb() );
         mStatus.setId( position );
         mStatus.setmImagePath( file );
         mAdapter.mImages.set( position, mStatus );
@@ -671,7 +671,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
 
             case R.id.action_add:
                 addPage();
-                break;
+                return super.onOptionsItemSelected( item );
 
             case R.id.action_pen:
                 menu_selected = R.id.action_pen;

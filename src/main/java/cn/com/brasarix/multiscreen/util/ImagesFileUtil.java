@@ -17,6 +17,8 @@ public class ImagesFileUtil {
 	public static Bitmap scaleBitmap(Bitmap bitmap, float sx, float sy) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(sx, sy);
-		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		// at scale 1 Android hands back the same bitmap, which the caller may recycle
+		return scaled == bitmap ? bitmap.copy(bitmap.getConfig(), false) : scaled;
 	}
 }
