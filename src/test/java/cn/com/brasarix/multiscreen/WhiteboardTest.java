@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -155,25 +156,28 @@ public class WhiteboardTest {
 	public void pagesCanBeAddedChosenAndDeleted() throws Exception {
 		sync();
 		ListView list = board.findViewById(R.id.slide_manage_list);
-		list.performItemClick(null, 1, 1);
-		JsonObject go = data();
-		assertEquals("goto", go.get("event").getAsString());
-		assertEquals(2, go.get("page_number").getAsInt());
-		host.await("page 2", () -> page.getSnapShoot().getPixel(0, 0) == 0xfffe0000);
+		shadowOf(board).clickMenuItem(R.id.action_pen);
+		assertPen("normalpen", "ff000000", 2);
+		board.findViewById(R.id.c07).performClick();
+		assertPen("normalpen", "ff45c56b", 2);
+		stroke(5, 35, 10); // green on page 1, which is black but for its red corner
 
 		shadowOf(board).clickMenuItem(R.id.action_add);
 		assertEquals("newpage", data().get("event").getAsString());
 		assertEquals(4, pages.getCount());
-		host.await("the blank new page", () -> page.getSnapShoot().getPixel(0, 0) == 0xffffffff);
-		shadowOf(board).clickMenuItem(R.id.action_pen);
-		assertPen("normalpen", "ff000000", 2); // the next command: the page was added once
-		stroke(5, 35, 10);
+		host.await("the blank new page", () -> page.getSnapShoot().getPixel(20, 10) == 0xffffffff);
+		stroke(5, 35, 20); // the next command: the page was added once
 		list.performItemClick(null, 0, 0);
-		assertEquals(1, data().get("page_number").getAsInt());
-		host.await("page 1", () -> page.getSnapShoot().getPixel(0, 0) == 0xffff0000);
+		JsonObject go = data();
+		assertEquals("goto", go.get("event").getAsString());
+		assertEquals(1, go.get("page_number").getAsInt());
+		host.await("page 1 with its stroke", () -> Color.red(page.getSnapShoot().getPixel(0, 0)) > 0xf0
+				&& Color.green(page.getSnapShoot().getPixel(0, 0)) < 0x10 // saved as JPEG: near colours
+				&& Color.green(page.getSnapShoot().getPixel(20, 10)) > 0x80);
+		assertTrue(new java.io.File(pages.mImages.get(0).getmImagePath()).length() > 0);
 		list.performItemClick(null, 3, 3);
 		assertEquals(4, data().get("page_number").getAsInt());
-		host.await("the new page with its stroke", () -> page.getSnapShoot().getPixel(20, 10) == 0xff000000);
+		host.await("the new page with its stroke", () -> Color.red(page.getSnapShoot().getPixel(20, 20)) < 0x80);
 
 		contextMenu(list, 0, board.getString(R.string.context_menu_delete));
 		assertEquals(3, pages.getCount());

@@ -493,14 +493,16 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
         final String file = tmpF.getParent() + File.separator + position + 1 + ".jpg";
         mStatus = new SaveStatus();
         mStatus.setmThumb( createThumb() ); // before the thread below recycles the snapshot
+        final Bitmap snapshot = mBitmap; // the thread's own: nothing else recycles it
+        mBitmap = null;
         new Thread()
         {
 
             @Override
             public void run()
             {
-                BitMapUtils.saveToSdCard( file, mBitmap );
-                recycleBitmap();
+                BitMapUtils.saveToSdCard( file, snapshot );
+                snapshot.recycle();
             }
         }.start();
 
