@@ -171,9 +171,11 @@ public class WhiteboardTest {
 		JsonObject go = data();
 		assertEquals("goto", go.get("event").getAsString());
 		assertEquals(1, go.get("page_number").getAsInt());
-		host.await("page 1 with its stroke", () -> Color.red(page.getSnapShoot().getPixel(0, 0)) > 0xf0
-				&& Color.green(page.getSnapShoot().getPixel(0, 0)) < 0x10 // saved as JPEG: near colours
-				&& Color.green(page.getSnapShoot().getPixel(20, 10)) > 0x80);
+		host.await("page 1 with its stroke", () -> {
+			Bitmap shown = page.getSnapShoot(); // saved as JPEG: near colours
+			return Color.red(shown.getPixel(0, 0)) > 0xf0 && Color.green(shown.getPixel(0, 0)) < 0x10
+					&& Color.green(shown.getPixel(20, 10)) > 0x80;
+		});
 		assertTrue(new java.io.File(pages.mImages.get(0).getmImagePath()).length() > 0);
 		list.performItemClick(null, 3, 3);
 		assertEquals(4, data().get("page_number").getAsInt());
