@@ -263,8 +263,13 @@ public class PcServer {
 		if (ok) {
 			session = socket;
 		}
-		// the phone takes an answer that contains 0 as success
-		send(socket, 1, 0, ok ? "{\"ret_code\":0}" : "{\"ret_code\":1}");
+		// ret_code 0 is success; a refusal says whom it refused
+		JsonObject answer = new JsonObject();
+		answer.addProperty("ret_code", ok ? 0 : 1);
+		if (!ok) {
+			answer.addProperty("ret_msg", "login refused from " + socket.getInetAddress().getHostAddress());
+		}
+		send(socket, 1, 0, answer.toString());
 	}
 
 	private static String text(JsonObject json, String key) {

@@ -84,8 +84,10 @@ public class ControlTest {
 				new MotionEvent.PointerProperties() };
 		props[1].id = 1;
 		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, props, coords, 0, 0, 1, 1,
-				0, 0, 0, 0));
+		control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, props, coords, 0, 0, 1, 1,
+				0, 0, 0, 0)); // the first finger
+		control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN
+				| 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 		assertEquals("down right", mouse());
 	}
 

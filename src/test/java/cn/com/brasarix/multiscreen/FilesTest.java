@@ -25,6 +25,8 @@ import cn.com.brasarix.multiscreen.bean.MsgConstant;
 import cn.com.brasarix.multiscreen.test.SendFile;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -59,7 +61,9 @@ public class FilesTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
-			cursor.addRow(new Object[] { FILES.get(uri) });
+			if (FILES.containsKey(uri)) {
+				cursor.addRow(new Object[] { FILES.get(uri) });
+			}
 			return cursor;
 		}
 
@@ -176,6 +180,11 @@ public class FilesTest {
 					new Intent().setData(inMediaStore(sent, stores[i])));
 			assertArrived(sent);
 		}
+
+		// a pick that the media store does not know sends nothing
+		files.findViewById(R.id.btn_upload_audio).performClick();
+		shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "0")));
 	}
 
 	/** Counts the broadcasts of an action. */
@@ -190,21 +199,46 @@ public class FilesTest {
 		return count;
 	}
 
-	@Test
-	public void uploadThroughTheServiceWhenThePcNamesAPort() throws Exception {
-		pc.uploadPort = 0;
-		AtomicInteger done = count(MsgConstant.BROADCAST_FILE_FINISH);
+	/** Uploads an audio file that the PC takes through the service. */
+	private void audioThroughTheService(AtomicInteger done) throws Exception {
 		File sent = media("notes.mp3", 9000);
 		files.findViewById(R.id.btn_upload_audio).performClick();
 		shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(inMediaStore(sent, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)));
 		assertArrived(sent);
-		host.await("the finish broadcast", () -> done.get() == 1);
+		int finished = done.get();
+		host.await("the finish broadcast", () -> done.get() == finished + 1);
+	}
+
+	@Test
+	public void uploadThroughTheServiceWhenThePcNamesAPort() throws Exception {
+		pc.uploadPort = 0;
+		AtomicInteger done = count(MsgConstant.BROADCAST_FILE_FINISH);
+		audioThroughTheService(done);
 
 		// the phone's own file server still waits: a photo now must wait too
 		files.findViewById(R.id.btn_upload_photo).performClick();
 		assertEquals(files.getString(R.string.toast_wait_upload_finish), ShadowToast.getTextOfLatestToast());
-		new Socket("127.0.0.1", 9999).close(); // let it go for the next test
+		// another host that connects to it gets nothing, and it closes
+		try (Socket stranger = new Socket()) {
+			stranger.bind(new InetSocketAddress("127.0.0.2", 0));
+			stranger.connect(new InetSocketAddress("127.0.0.1", 9999));
+			assertEquals(-1, stranger.getInputStream().read());
+		}
+		awaitFileServerClosed();
+
+		// when nobody connects, it gives up and closes
+		audioThroughTheService(done);
+		awaitFileServerClosed();
+
+		// when its port is taken, it does not start, and a photo can be chosen again
+		try (ServerSocket taken = new ServerSocket(9999)) {
+			audioThroughTheService(done);
+			awaitFileServerClosed();
+			files.findViewById(R.id.btn_upload_photo).performClick();
+			assertEquals(SelectPicPopupWindow.class.getName(),
+					shadowOf(files).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package cn.com.brasarix.multiscreen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -94,6 +95,32 @@ public class PartsTest {
 		turned.touchMove(250, 250);
 		RectF rotated = turned.touchUp(250, 250);
 		assertTrue("a turned square takes more room: " + rotated, rotated.width() > 110);
+
+		// turned a quarter, it stretches along its own sides, each about the side opposite
+		InsertImage stretched = new InsertImage(app, picture);
+		Canvas screen = new Canvas(canvas);
+		stretched.touchDown(250, 150);
+		for (float[] p : new float[][] { { 250, 150 }, { 300, 200 }, { 250, 250 }, { 250, 250 } }) {
+			stretched.touchMove(p[0], p[1]);
+			stretched.draw(screen); // the view draws after each move
+		}
+		stretched.touchUp(250, 250);
+		stretched.touchDown(200, 250); // its right side, now at the bottom
+		stretched.touchMove(200, 300);
+		assertNear(new RectF(150, 150, 250, 300), stretched.touchUp(200, 300));
+		stretched.touchDown(250, 300); // the turn handle again, without turning
+		stretched.touchMove(250, 300);
+		stretched.draw(screen);
+		stretched.touchUp(250, 300);
+		stretched.touchDown(150, 225); // its bottom side, now at the left
+		stretched.touchMove(100, 225);
+		assertNear(new RectF(100, 150, 250, 300), stretched.touchUp(100, 225));
+	}
+
+	private static void assertNear(RectF expected, RectF actual) {
+		float[] e = { expected.left, expected.top, expected.right, expected.bottom };
+		float[] a = { actual.left, actual.top, actual.right, actual.bottom };
+		assertArrayEquals(expected + " ~ " + actual, e, a, 0.5f);
 	}
 
 	@Test

@@ -100,6 +100,12 @@ public class SlideShowTest {
 		assertPage(ppt, 1);
 		ppt.findViewById(R.id.btn_stop).performClick();
 		assertEquals("stop", event());
+
+		ppt.findViewById(R.id.btn_paly).performClick(); // a play again lists each page once
+		assertEquals("play", event());
+		host.awaitLog(pc, "pages sent");
+		host.pump();
+		assertEquals(3, flow.getCount());
 	}
 
 	@Test
@@ -142,6 +148,10 @@ public class SlideShowTest {
 			JsonObject mouse = data();
 			assertEquals(type, mouse.get("mouse_type").getAsString());
 		}
+		((Gallery) ppt.findViewById(R.id.coverflow)).performItemClick(null, 1, 1); // a page, still marking
+		JsonObject go = host.awaitCommand(pc);
+		assertEquals("ppt", go.get("type").getAsString());
+		assertEquals("goto", go.getAsJsonObject("data").get("event").getAsString());
 		ppt.findViewById(R.id.btn_mark).performClick();
 		assertEquals("mark_off", event());
 		layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -206,5 +216,10 @@ public class SlideShowTest {
 			assertEquals("btx", command.get("type").getAsString());
 			assertEquals(events[i], command.getAsJsonObject("data").get("event").getAsString());
 		}
+
+		btx.findViewById(R.id.btn_sync).performClick(); // a sync again lists each page once
+		host.awaitLog(pc, "pages sent");
+		host.pump();
+		assertEquals(3, flow.getCount());
 	}
 }

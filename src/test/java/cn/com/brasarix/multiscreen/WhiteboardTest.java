@@ -137,6 +137,8 @@ public class WhiteboardTest {
 		assertPen("transpen", "bfffff00", 20);
 		board.findViewById(R.id.c09).performClick();
 		assertPen("transpen", "bf46aceb", 20);
+		board.findViewById(R.id.s03).performClick();
+		assertPen("transpen", "bf46aceb", 25);
 		stroke(5, 35, 40);
 		int blended = page.getSnapShoot().getPixel(20, 40);
 		assertNotEquals(before, blended);
@@ -166,6 +168,8 @@ public class WhiteboardTest {
 		assertEquals("newpage", data().get("event").getAsString());
 		assertEquals(4, pages.getCount());
 		host.await("the blank new page", () -> page.getSnapShoot().getPixel(20, 10) == 0xffffffff);
+		shadowOf(board).clickMenuItem(R.id.action_about); // these two send nothing
+		shadowOf(board).clickMenuItem(R.id.action_brush);
 		stroke(5, 35, 20); // the next command: the page was added once
 		list.performItemClick(null, 0, 0);
 		JsonObject go = data();
@@ -177,16 +181,22 @@ public class WhiteboardTest {
 					&& Color.green(shown.getPixel(20, 10)) > 0x80;
 		});
 		assertTrue(new java.io.File(pages.mImages.get(0).getmImagePath()).length() > 0);
+		assertEquals("1.jpg", new java.io.File(pages.mImages.get(0).getmImagePath()).getName());
+		assertEquals("4.jpg", new java.io.File(pages.mImages.get(3).getmImagePath()).getName());
 		list.performItemClick(null, 3, 3);
 		assertEquals(4, data().get("page_number").getAsInt());
 		host.await("the new page with its stroke", () -> Color.red(page.getSnapShoot().getPixel(20, 20)) < 0x80);
 
+		java.io.File folder = new java.io.File(pages.mImages.get(1).getmImagePath()).getParentFile();
+		new java.io.File(pages.mImages.get(1).getmImagePath()).delete(); // page 2 has lost its picture
 		contextMenu(list, 0, board.getString(R.string.context_menu_delete));
 		assertEquals(3, pages.getCount());
 		assertTrue(pages.mImages.get(0).getmImagePath().endsWith("page2.png"));
 		contextMenu(list, 1, board.getString(R.string.context_menu_delete_all));
 		assertEquals(1, pages.getCount());
 		assertEquals("", pages.mImages.get(0).getmImagePath());
+		list.performItemClick(null, 0, 0); // the empty page gets a blank picture beside the others
+		assertEquals(folder, new java.io.File(pages.mImages.get(0).getmImagePath()).getParentFile());
 	}
 
 	/** Long-presses a page in the list and chooses an entry of its context menu. */

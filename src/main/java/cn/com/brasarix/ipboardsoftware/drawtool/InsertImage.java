@@ -216,7 +216,8 @@ public class InsertImage implements ToolInterface{
 				srcPs[i] = 0;
 			}
 			srcRect = new RectF(0, 0, 0, 0);
-			
+			mMatrix.mapPoints(dstPs, srcPs);
+			mMatrix.mapRect(dstRect, srcRect);
 			break;
 		case CTR_RIGHT_TOP://rotate control point
 			curOper = OPER_ROTATE;
@@ -348,10 +349,10 @@ public class InsertImage implements ToolInterface{
 		canvas.drawBitmap(mControlPointRotate, dstPs[4] - mControlPointRotate.getWidth() / 2, dstPs[5] - mControlPointRotate.getHeight() / 2, mPointPaint);
 	}
 	private void drawStatus(Canvas canvas) {
-		// Shows the handle angle relative to its angle at the first rotation, wrapped into 0 to
-		// 359, e.g. -30 becomes 330.
+		// Shows the handle angle relative to its angle when unturned, wrapped into 0 to 359, e.g.
+		// -30 becomes 330.
 		degree = (int)rotateDegree;
-		if (degree != 0) {
+		if (!isFirstRotate) {
 			degree = (int)(degree - savedDegre);
 		}
 		if (degree < 0) {
@@ -414,7 +415,8 @@ public class InsertImage implements ToolInterface{
 	
 	private void rotate(float x, float y) {
 		if(isFirstRotate) {
-			// Captured only once, since isFirstRotate is never set back to true.
+			// Captured once, since isFirstRotate is never set back to true; single-axis scaling
+			// keeps it up to date as the shape changes.
 			savedDegre = Math.round(computeDegree(new PointF(dstPs[4], dstPs[5]), new PointF(dstPs[16], dstPs[17])));
 			isFirstRotate = false;
 		}
@@ -473,23 +475,31 @@ public class InsertImage implements ToolInterface{
 			mMatrix.postTranslate(deltaX, deltaY);
 			break;
 		case 1://scale
+			// The anchor as it stands once the angle is undone about the centre.
+			float[] anchor = { mSymmetricPoint.x, mSymmetricPoint.y };
+			Matrix unrotate = new Matrix();
+			unrotate.setRotate(-degree, dstPs[16], dstPs[17]);
+			unrotate.mapPoints(anchor);
 			switch (scaleType) {
 			case 2:
 				// Single-axis scaling: undo the last shown angle about the centre, scale along x,
 				// then reapply the angle. Here degree is the value last computed by drawStatus.
 				mMatrix.postRotate(-degree, dstPs[16], dstPs[17]);
-				mMatrix.postScale(scaleValue, 1, mSymmetricPoint.x, mSymmetricPoint.y);
+				mMatrix.postScale(scaleValue, 1, anchor[0], anchor[1]);
 				mMatrix.postRotate(degree, dstPs[16], dstPs[17]);
 				mMatrix.mapPoints(dstPs, srcPs);
 				mMatrix.mapRect(dstRect, srcRect);
+				// The new shape moves the handle's angle but not the turn shown.
+				savedDegre = Math.round(computeDegree(new PointF(dstPs[4], dstPs[5]), new PointF(dstPs[16], dstPs[17]))) - degree;
 				// Points are already mapped, so the shared mapping at the end is skipped.
 				return;
 			case 3:
 				mMatrix.postRotate(-degree, dstPs[16], dstPs[17]);
-				mMatrix.postScale(1, scaleValue, mSymmetricPoint.x, mSymmetricPoint.y);
+				mMatrix.postScale(1, scaleValue, anchor[0], anchor[1]);
 				mMatrix.postRotate(degree, dstPs[16], dstPs[17]);
 				mMatrix.mapPoints(dstPs, srcPs);
 				mMatrix.mapRect(dstRect, srcRect);
+				savedDegre = Math.round(computeDegree(new PointF(dstPs[4], dstPs[5]), new PointF(dstPs[16], dstPs[17]))) - degree;
 				return;
 			case 1:
 				mMatrix.postScale(scaleValue, scaleValue, mSymmetricPoint.x, mSymmetricPoint.y);

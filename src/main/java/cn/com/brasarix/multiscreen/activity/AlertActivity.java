@@ -46,7 +46,7 @@ public class AlertActivity extends BaseActivity {
 		filter.addAction("FAILURE");
 		// Listens for the plain "SUCCEED" and "FAILURE" login result actions until onDestroy
 		// unregisters it.
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	private void findViews() {

@@ -66,7 +66,7 @@ public class BTXActivity extends BaseActivity {
 		filter.addAction("cn.com.brasarix.multiscreen.BTX");
 		filter.addAction("cn.com.brasarix.multiscreen.PAGE");
 		filter.addAction("cn.com.brasarix.multiscreen.INFO");
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		// A sync request is sent as soon as the screen opens.
 		controlJson.setType("btx");
 		pptJson.setEvent("sync");
@@ -222,6 +222,7 @@ public class BTXActivity extends BaseActivity {
 					// mPosition -2.
 					mPageCount = intent.getIntExtra("page_count", 0);
 					mPosition = intent.getIntExtra("page_current_index", -1) - 1;
+					files.clear(); // a new sync lists the pages anew
 					for(int i = 0; i < mPageCount; i++) {
 						// Each page starts as loading.png from the app files dir, and BTX
 						// broadcasts replace it page by page.

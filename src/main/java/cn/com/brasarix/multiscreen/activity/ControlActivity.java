@@ -231,7 +231,7 @@ public class ControlActivity extends BaseActivity implements View.OnTouchListene
                 final EditText field_text = (EditText) layout.findViewById(R.id.dialog_password);
                 // Multi-line input is limited to five visible lines and wraps instead of scrolling
                 // sideways.
-                field_text.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+                field_text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 field_text.setSingleLine(false);
                 field_text.setMaxLines(5);
                 field_text.setHorizontallyScrolling(false);
@@ -427,10 +427,10 @@ public class ControlActivity extends BaseActivity implements View.OnTouchListene
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                // A down event that reports two pointers is sent as a right-button press. Only a
-                // down is sent here, with no matching up.
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_POINTER_DOWN:
+                // A second finger coming down is sent as a right-button press. Only a down is
+                // sent here, with no matching up.
                 if (ev.getPointerCount() == 2) {
                     controlJson.setType("mouse");
                     mouseJson.setMouse_type("down");

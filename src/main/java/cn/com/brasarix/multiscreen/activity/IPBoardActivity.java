@@ -37,6 +37,7 @@ import cn.com.brasarix.ipboardsoftware.util.BitMapUtils;
 import cn.com.brasarix.ipboardsoftware.view.PaintView;
 import cn.com.brasarix.ipboardsoftware.widget.MultiDirectionSlidingDrawer;
 import cn.com.brasarix.multiscreen.R;
+import cn.com.brasarix.multiscreen.bean.MsgConstant;
 import cn.com.brasarix.multiscreen.bean.MyApp;
 import cn.com.brasarix.multiscreen.control.MyService;
 import cn.com.brasarix.multiscreen.data.BTXRequestJson;
@@ -140,6 +141,8 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
 
     private int countPage = 0;
 
+    private String mPageFolder = MsgConstant.JLMSDIR; // where the pages are, once one has arrived
+
     /**
      * activity在创建时调用
      */
@@ -159,7 +162,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
         filter.addAction( "cn.com.brasarix.multiscreen.BTX" );
         filter.addAction( "cn.com.brasarix.multiscreen.PAGE" );
         filter.addAction( "cn.com.brasarix.multiscreen.INFO" );
-        registerReceiver( mReceiver, filter );
+        registerReceiver( mReceiver, filter, Context.RECEIVER_NOT_EXPORTED );
         
         controlJson.setType( "btx" );
         btxJson.setEvent( "sync" );
@@ -286,9 +289,8 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                             BitMapUtils.createBitmap( (int)( (MyApp)getApplication() ).getSx(),
                                     (int)( (MyApp)getApplication() ).getSy() );
 
-                    File tmpF = new File( mAdapter.mImages.get( 0 ).getmImagePath() );
                     String f =
-                            tmpF.getParent() + File.separator + mAdapter.mImages.get( position ).getId() + ".jpg";
+                            mPageFolder + File.separator + mAdapter.mImages.get( position ).getId() + ".jpg";
                     mAdapter.mImages.get( position ).setmThumb( createThumb( bm ) );
                     mAdapter.mImages.get( position ).setmImagePath( f );
                     BitMapUtils.saveToSdCard( f, bm );
@@ -386,8 +388,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
         mAdapter.mImages.add( new SaveStatus() );
         final Bitmap bm =
                 BitMapUtils.createBitmap( (int)( (MyApp)getApplication() ).getSx(), (int)( (MyApp)getApplication() ).getSy() );
-        File tmpF = new File( mAdapter.mImages.get( 0 ).getmImagePath() );
-        final String f = tmpF.getParent() + File.separator + mAdapter.getCount() + ".jpg";
+        final String f = mPageFolder + File.separator + mAdapter.getCount() + ".jpg";
         SaveStatus sta = mAdapter.mImages.get( mAdapter.getCount() - 1 );
         sta.setmThumb( createThumb( bm ) );
         sta.setId( 30000 );
@@ -487,10 +488,9 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
 
     private void saveBitmap( int position )
     {
-        File tmpF = new File( mAdapter.mImages.get( 0 ).getmImagePath() );
         mBitmap = mPaintView.getSnapShoot();
 
-        final String file = tmpF.getParent() + File.separator + position + 1 + ".jpg";
+        final String file = mPageFolder + File.separator + ( position + 1 ) + ".jpg";
         mStatus = new SaveStatus();
         mStatus.setmThumb( createThumb() ); // before the thread below recycles the snapshot
         final Bitmap snapshot = mBitmap; // the thread's own: nothing else recycles it
@@ -766,10 +766,10 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
             case R.id.action_brush:
                 mPaintView.setDocumentChangedState( true );
                 mPaintView.clearAll();
-                break;
+                return super.onOptionsItemSelected( item );
             case R.id.action_about:
                 ToastUtils.showToast( this, "Demo by Sam Lee...", 0 );
-                break;
+                return super.onOptionsItemSelected( item );
         }
 
         controlJson.setData( btxJson );
@@ -945,7 +945,12 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                         {
                             mPaintView.setHighlighterPenSize( PaintConstants.HIGHLIGHT_SIZE.SIZES[ j] );
                             btxJson.setEvent( "transpen" );
-                            btxJson.setColor( Integer.toHexString( mPaintView.getHighlighterPenColor() ) );
+                            String color = Integer.toHexString( mPaintView.getHighlighterPenColor() );
+                            color =
+                                    new StringBuilder().append(
+                                            Integer.toHexString( mPaintView.getHighlighterPenAlpha() ) ).append(
+                                            color.substring( 2, color.length() ) ).toString();
+                            btxJson.setColor( color );
                             btxJson.setSize( mPaintView.getHighlighterPenSize() );
                         }
                         if ( mPaintView.getCurrentPainter() == 4 )
@@ -996,7 +1001,10 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
     {
         super.onDestroy();
         unregisterReceiver( mReceiver );
-
+        if ( mTimer != null )
+        {
+            mTimer.cancel();
+        }
     }
 
     @Override
@@ -1013,10 +1021,10 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
             intent.putExtra( "json", gson.toJson( controlJson ) );
             startService( intent );
             finish();
-
+            return true;
         }
 
-        return true;
+        return super.onKeyDown( keyCode, event );
     }
 
     private void calcBitmap( int position )
@@ -1026,6 +1034,10 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
         int width = ( (MyApp)getApplication() ).getScreenX() - densityUtil.dip2px( 10.0F );
         int height = ( (MyApp)getApplication() ).getScreenY() - densityUtil.dip2px( 10.0F );
         Bitmap bitmap = ImagesFileUtil.getBitmapFromFile( new File( imgPath) );
+        if ( bitmap == null )
+        {
+            return; // no picture for this page: the one shown stays
+        }
 
         int bmpWidth = bitmap.getWidth();
         int bmpHeight = bitmap.getHeight();
@@ -1142,6 +1154,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                 if ( intent.getAction().equals( "cn.com.brasarix.multiscreen.BTX" ) )
                 {
                     File file = new File( intent.getStringExtra( "filePath" ) );
+                    mPageFolder = file.getParent();
                     int page_id = intent.getIntExtra( "page_num", -1 );
                     for ( SaveStatus status : mAdapter.mImages )
                     {

@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity {
 	private final int SUCCEED = 2;
 	private final int FAILURE = -1;
 	/**
-	 * Sent only by the timer task in refresh(), never by a broadcast.
+	 * Sent only by the timer task in refresh(), never by a broadcast, 3 s after each scan.
 	 */
 	private final int NOTFOUND = 0;
 
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
 		filter.addAction("cn.com.brasarix.multiscreen.REFRESH");
 		filter.addAction("SUCCEED");
 		filter.addAction("FAILURE");
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		Intent intent = new Intent(this, MyService.class);
 		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		adapter = new ServerListAdapter(this, servers);
@@ -367,6 +367,8 @@ public class LoginActivity extends BaseActivity {
 			case NOTFOUND:
 				// The scheduled check has fired. Allow refresh() to schedule a new one.
 				isTaskFinish = true;
+				// The dialog is still up when no server answered the scan.
+				boolean notFound = progressDialog.isShowing();
 				try{
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
@@ -375,7 +377,7 @@ public class LoginActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				// No "not found" message while already logged in.
-				if(!app.isLogin())
+				if(!app.isLogin() && notFound)
 					ToastUtils.showToast(LoginActivity.this,
 							getString(R.string.login_notfound),
 							Toast.LENGTH_SHORT);
@@ -406,7 +408,9 @@ public class LoginActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 
 	/**
@@ -444,11 +448,8 @@ public class LoginActivity extends BaseActivity {
 				mTask = new TimerTask() {
 					@Override
 					public void run() {
-						// Still empty after 3000 ms means no REFRESH broadcast came. Once one
-						// arrives the size is at least 3, so NOTFOUND is not sent.
-						if (servers.size() <= 0) {
-							mHandler.sendEmptyMessage(NOTFOUND);
-						}
+						// The handler tells whether a REFRESH broadcast came within 3000 ms.
+						mHandler.sendEmptyMessage(NOTFOUND);
 					}
 				};
 			}
@@ -458,8 +459,6 @@ public class LoginActivity extends BaseActivity {
 			}
 			if (mTimer != null && mTask != null) {
 				mTimer.schedule(mTask, 3000);// 3秒后开始执行
-				// If the list is filled before the check runs, NOTFOUND is never sent.
-				// isTaskFinish then stays false, and later refreshes schedule no check.
 				isTaskFinish = false;
 			}
 		}

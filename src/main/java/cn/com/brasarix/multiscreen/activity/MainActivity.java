@@ -210,10 +210,10 @@ public class MainActivity extends BaseActivity{
 				startService(intent);
 				finish();
 			}
+			// Back is consumed here; other keys keep their default handling.
+			return true;
 		}
-		// Returns true for every key, so the default back handling and all other keys are
-		// consumed.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -247,6 +247,7 @@ public class MainActivity extends BaseActivity{
 				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete(); // no half-copied file, so the next launch copies again
 			}
 
 		}

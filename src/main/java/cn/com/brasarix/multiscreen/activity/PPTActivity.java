@@ -84,7 +84,7 @@ public class PPTActivity extends BaseActivity {
 		filter.addAction("cn.com.brasarix.multiscreen.PPT");
 		filter.addAction("cn.com.brasarix.multiscreen.PAGE");
 		filter.addAction("cn.com.brasarix.multiscreen.INFO");
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
 		controlJson.setType("ppt");
 		pptJson.setEvent("play");
@@ -206,6 +206,7 @@ public class PPTActivity extends BaseActivity {
 						mouseJson.setKey_type("left");
 					case MotionEvent.ACTION_CANCEL:
 						vTracker.recycle();
+						vTracker = null;
 						break;
 
 					}
@@ -229,6 +230,7 @@ public class PPTActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				mPosition = position;
+				controlJson.setType("ppt"); // mark mode leaves it at "mouse"
 				pptJson.setEvent("goto");
 				pptJson.setPage_number(position + 1);
 				controlJson.setData(pptJson);
@@ -252,6 +254,16 @@ public class PPTActivity extends BaseActivity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(mReceiver);
+		} catch (Exception e) {
+			// already unregistered by exitPPT()
+		}
 	}
 
 	@Override
@@ -304,6 +316,14 @@ public class PPTActivity extends BaseActivity {
 									String text = field_number.getText()
 											.toString().trim();
 									if (text != null && !text.equals("")) {
+										try { // an empty entry kept the dialog open: now it may close
+											java.lang.reflect.Field field = dialog.getClass()
+													.getSuperclass().getDeclaredField("mShowing");
+											field.setAccessible(true);
+											field.set(dialog, true);
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
 										int jumpNum = 0;
 										try {
 											jumpNum = Integer.valueOf(text);
@@ -430,6 +450,8 @@ public class PPTActivity extends BaseActivity {
 					mPageCount = intent.getIntExtra("page_count", 0);
 					mPosition = intent.getIntExtra("page_current_index", -1) - 1;
 					tv_current.setText((mPosition + 1) + " / " + mPageCount);
+					files.clear(); // a new play lists the pages anew
+					marks.clear();
 					for (int i = 0; i < mPageCount; i++) {
 						files.add(new File(getFilesDir().getAbsolutePath()
 								+ "/loading.png"));

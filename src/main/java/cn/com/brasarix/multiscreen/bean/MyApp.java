@@ -3,7 +3,7 @@ package cn.com.brasarix.multiscreen.bean;
 import android.app.Application;
 
 /**
- * State shared by the screens and MyService: login state, the chosen server and password, the
+ * State shared by the screens and MyService: login state, the chosen server, its address and password, the
  * screen size and the size of the whiteboard page in use.
  */
 public class MyApp extends Application {
@@ -13,6 +13,7 @@ public class MyApp extends Application {
 	private int loginType;
 	private UserBean user;
 	private String password;
+	private String serverAddress;
 	private int mWidth;
 	private int mHeight;
 	private float sx;
@@ -56,6 +57,14 @@ public class MyApp extends Application {
 
 	public void setPassword(String password) {
 		this.password = password;
+	}
+
+	public String getServerAddress() {
+		return serverAddress;
+	}
+
+	public void setServerAddress(String serverAddress) {
+		this.serverAddress = serverAddress;
 	}
 
 	public int getScreenX() {

@@ -79,6 +79,7 @@ public class MyService extends Service {
 	private boolean isFirst2 = true; 
 	private String type;
 	private SharedPreferences mPrefs;
+	private final ExecutorService sender = Executors.newSingleThreadExecutor(); // socket writes, in order, off the main thread
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -214,7 +215,7 @@ public class MyService extends Service {
 					}).start();
 				}
 			} else if (action.equals("cn.com.brasarix.multiscreen.CONTROL")) {// Turn pages and control playback operations
-				TCPMsgProtocol msgProtocol = new TCPMsgProtocol();
+				final TCPMsgProtocol msgProtocol = new TCPMsgProtocol();
 				msgProtocol.setCmd_type(TransUtils.short2bytes((short) 2));
 				String json = intent.getStringExtra("json");
 				if (json.contains("stop")) {
@@ -232,19 +233,24 @@ public class MyService extends Service {
 				}
 				LogUtils.i(TAG, json);
 				msgProtocol.setData(json);
-				try {
-					outStream.write(msgProtocol.getBytes());
-					outStream.flush();
-				} catch (Exception e) {
-					e.printStackTrace();
-					try {
-						outStream.close();						
-						inStream.close();
-					} catch(Exception e1) {
-						e1.printStackTrace();
+				sender.execute(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							outStream.write(msgProtocol.getBytes());
+							outStream.flush();
+						} catch (Exception e) {
+							e.printStackTrace();
+							try {
+								outStream.close();						
+								inStream.close();
+							} catch(Exception e1) {
+								e1.printStackTrace();
+							}
+							mHandler.sendEmptyMessage(2);
+						}
 					}
-					mHandler.sendEmptyMessage(2);
-				}
+				});
 
 			} else if (action.equals("cn.com.brasarix.multiscreen.REFRESH")) {
 				servers.clear();
@@ -258,12 +264,7 @@ public class MyService extends Service {
 				msgProtocol.setData(json);
 				sendFilePaths.clear();
 				sendFilePaths.addAll(intent.getStringArrayListExtra("data"));
-				try {
-					outStream.write(msgProtocol.getBytes());
-					outStream.flush();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				sendMessage(msgProtocol.getBytes());
 
 			} else if (action.equals("cn.com.brasarix.multiscreen.REFRESH_RESPONSE")) {
 				TCPMsgProtocol msgProtocol = new TCPMsgProtocol();
@@ -276,12 +277,7 @@ public class MyService extends Service {
 					e.printStackTrace();
 				}
 				msgProtocol.setData(o.toString());
-				try {
-					outStream.write(msgProtocol.getBytes());
-					outStream.flush();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				sendMessage(msgProtocol.getBytes());
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -321,12 +317,18 @@ public class MyService extends Service {
 
 	}
 
-	private void sendMessage(byte[] msg) {
-		try {
-			outStream.write(msg);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+	private void sendMessage(final byte[] msg) {
+		sender.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					outStream.write(msg);
+					outStream.flush();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	/**
@@ -338,7 +340,9 @@ public class MyService extends Service {
 		public void run() {
 			// Broadcasting to all
 			try {
-				udpClientSocket = new DatagramSocket();
+				if (udpClientSocket == null) {
+					udpClientSocket = new DatagramSocket();
+				}
 				DatagramPacket udpClientPacketLogin = new DatagramPacket(udpMsgProtocol.getBytes(), udpMsgProtocol.getBytes().length,
 						InetAddress.getByName(mPrefs.getString("broadcast_address", "255.255.255.255")), 44187);
 				udpClientSocket.send(udpClientPacketLogin);
@@ -432,7 +436,7 @@ public class MyService extends Service {
 						if (tcpMsgProtocol.getPackage_type() == (byte) 1) {
 							short cmd_type = TransUtils.bytes2short(tcpMsgProtocol.getCmd_type());
 							if (cmd_type == 0) { // login response
-								if (tcpMsgProtocol.getData().contains("0")) {
+								if (new JSONObject(tcpMsgProtocol.getData()).optInt("ret_code", -1) == 0) {
 									mHandler.sendEmptyMessage(1);
 								} else {
 									mHandler.sendEmptyMessage(-1);
@@ -517,6 +521,7 @@ public class MyService extends Service {
 																	out.flush();
 																}
 															}
+															out.close();
 															LogUtils.i(TAG, "filePath ->>" + targetFile.getPath());															
 															Intent pptIntent2 = new Intent();															
 															if (type.equals("cn.com.brasarix.multiscreen.BTX")) {
@@ -530,7 +535,9 @@ public class MyService extends Service {
 															sendBroadcast(pptIntent2);
 														}
 													}
-													out.close();
+													if (out != null) {
+														out.close();
+													}
 													in.close();
 													recvInStream.close();
 													recvSocket.close();
@@ -584,13 +591,16 @@ public class MyService extends Service {
 													sendBroadcast(fileProgressIntent);
 												}
 												out.flush();
+												reader.close();
 												Intent fileFinishIntent = new Intent("cn.com.brasarix.multiscreen.fileok");
 												sendBroadcast(fileFinishIntent);
 											}											
 											Intent fileFinishIntent = new Intent("cn.com.brasarix.multiscreen.filefinish");
 											sendBroadcast(fileFinishIntent);
 											out.close();
-											reader.close();
+											if (reader != null) {
+												reader.close();
+											}
 											outStream.close();
 											sendSocket.close();
 										} catch (Exception e) {
@@ -693,11 +703,14 @@ public class MyService extends Service {
 																out.flush();
 															}
 														}
+														out.close();
 														LogUtils.i(TAG, "filePath ->>" + targetFile.getPath());
 														sendBroadcast(new Intent("cn.com.brasarix.multiscreen.RECEIVED_FILE"));
 													}
 												}
-												out.close();
+												if (out != null) {
+													out.close();
+												}
 												in.close();
 												recvInStream.close();
 												recvSocket.close();
@@ -835,32 +848,38 @@ public class MyService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		TCPMsgProtocol msgProtocol = new TCPMsgProtocol();
+		final TCPMsgProtocol msgProtocol = new TCPMsgProtocol();
 		msgProtocol.setCmd_type(TransUtils.short2bytes((short) 1));
-		try {
-			if (outStream != null) {
-				outStream.write(msgProtocol.getBytes());
-				outStream.flush();
+		sender.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (outStream != null) {
+						outStream.write(msgProtocol.getBytes());
+						outStream.flush();
+					}
+					tcpServerThreadLife = false;
+					udpServerThreadLife = false;
+					if (null != inStream) {
+						inStream.close();
+					}
+					if (null != outStream) {
+						outStream.close();
+					}
+					udpMsgProtocol.setMsgType((byte) 1);
+					DatagramPacket udpClientPacketRefresh = new DatagramPacket(
+							udpMsgProtocol.getBytes(),
+							udpMsgProtocol.getBytes().length,
+							InetAddress.getByName(mPrefs.getString("broadcast_address", "255.255.255.255")), 44187);
+					udpClientSocket.send(udpClientPacketRefresh);
+					udpClientSocket.disconnect();
+					udpClientSocket.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-			tcpServerThreadLife = false;
-			udpServerThreadLife = false;
-			if (null != inStream) {
-				inStream.close();
-			}
-			if (null != outStream) {
-				outStream.close();
-			}
-			udpMsgProtocol.setMsgType((byte) 1);
-			DatagramPacket udpClientPacketRefresh = new DatagramPacket(
-					udpMsgProtocol.getBytes(),
-					udpMsgProtocol.getBytes().length,
-					InetAddress.getByName(mPrefs.getString("broadcast_address", "255.255.255.255")), 44187);
-			udpClientSocket.send(udpClientPacketRefresh);
-			udpClientSocket.disconnect();
-			udpClientSocket.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		});
+		sender.shutdown();
 	}
 
 	private Handler mHandler = new Handler() {
@@ -870,6 +889,7 @@ public class MyService extends Service {
 			switch (msg.what) {
 			case 1:
 				app.setLogin(true);
+				app.setServerAddress(mIpAddress);
 				sendBroadcast(new Intent("SUCCEED"));				
 				break;
 			case -1:				

@@ -20,6 +20,7 @@ public class PPTResponseJson {
 	 */
 	private int page_current_index; // 当前PPT页码
 	private int port; // PPT 传输端口
+	private ArrayList<String> ppt_mark; // 笔记
 
 	public PPTResponseJson() {
 
@@ -33,6 +34,7 @@ public class PPTResponseJson {
 		this.page_count = page_count;
 		this.page_current_index = page_current_index;
 		this.port = port;
+		this.ppt_mark = ppt_mark;
 	}
 
 	public int getRet_code() {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.com.brasarix.multiscreen.R;
 import cn.com.brasarix.multiscreen.activity.BaseActivity;
 import cn.com.brasarix.multiscreen.activity.SelectPicPopupWindow;
+import cn.com.brasarix.multiscreen.bean.MyApp;
 import cn.com.brasarix.multiscreen.bean.TCPMsgProtocol;
 import cn.com.brasarix.multiscreen.control.MyService;
 import cn.com.brasarix.multiscreen.util.ToastUtils;
@@ -173,8 +174,8 @@ public class SendFile extends BaseActivity {
 		ContentResolver cr = this.getContentResolver();
 		Cursor cursor = cr.query(mImageCaptureUri, null, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			String filePath = cursor.getString(cursor.getColumnIndex("_data"));
+			int column = cursor.getColumnIndex("_data");
+			String filePath = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
 			cursor.close();
 			ArrayList<String> paths = new ArrayList<String>();
 			if (filePath != null) {
@@ -295,19 +296,26 @@ public class SendFile extends BaseActivity {
 			if (server == null) {
 				try {
 					server = new ServerSocket(port);
+					server.setSoTimeout(5000); // the PC connects back at once, or not at all
 				} catch (IOException e) {
 					e.printStackTrace();
+					isEnable = false;
+					return;
 				}
 
 				while (isEnable) {
 					try {
 						Socket socket = null;
 						socket = server.accept();
-						if (socket != null) {
+						// only the logged-in PC gets the file
+						if (socket != null && socket.getInetAddress().getHostAddress().equals(((MyApp) getApplication()).getServerAddress())) {
 							sendFile(paths, socket);
+						} else if (socket != null) {
+							socket.close();
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						isEnable = false;
 					}finally{
 						try {
 							server.close();
