@@ -199,22 +199,21 @@ public class FilesTest {
 		return count;
 	}
 
-	/** Uploads an audio file that the PC takes through the service. */
-	private void audioThroughTheService(AtomicInteger done) throws Exception {
+	/** Uploads an audio file that the PC takes through the service, the given upload of the test. */
+	private void audioThroughTheService(AtomicInteger done, int upload) throws Exception {
 		File sent = media("notes.mp3", 9000);
 		files.findViewById(R.id.btn_upload_audio).performClick();
 		shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(inMediaStore(sent, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)));
 		assertArrived(sent);
-		int finished = done.get();
-		host.await("the finish broadcast", () -> done.get() == finished + 1);
+		host.await("the finish broadcast", () -> done.get() == upload);
 	}
 
 	@Test
 	public void uploadThroughTheServiceWhenThePcNamesAPort() throws Exception {
 		pc.uploadPort = 0;
 		AtomicInteger done = count(MsgConstant.BROADCAST_FILE_FINISH);
-		audioThroughTheService(done);
+		audioThroughTheService(done, 1);
 
 		// the phone's own file server still waits: a photo now must wait too
 		files.findViewById(R.id.btn_upload_photo).performClick();
@@ -228,12 +227,12 @@ public class FilesTest {
 		awaitFileServerClosed();
 
 		// when nobody connects, it gives up and closes
-		audioThroughTheService(done);
+		audioThroughTheService(done, 2);
 		awaitFileServerClosed();
 
 		// when its port is taken, it does not start, and a photo can be chosen again
 		try (ServerSocket taken = new ServerSocket(9999)) {
-			audioThroughTheService(done);
+			audioThroughTheService(done, 3);
 			awaitFileServerClosed();
 			files.findViewById(R.id.btn_upload_photo).performClick();
 			assertEquals(SelectPicPopupWindow.class.getName(),
