@@ -417,7 +417,7 @@ public class InsertImage implements ToolInterface{
 		if(isFirstRotate) {
 			// Captured once, since isFirstRotate is never set back to true; single-axis scaling
 			// keeps it up to date as the shape changes.
-			savedDegre = Math.round(computeDegree(new PointF(dstPs[4], dstPs[5]), new PointF(dstPs[16], dstPs[17])));
+			savedDegre = handleDegree();
 			isFirstRotate = false;
 		}
 		preDegree = Math.round(computeDegree(new PointF(x, y), new PointF(dstPs[16], dstPs[17])));
@@ -427,12 +427,17 @@ public class InsertImage implements ToolInterface{
 			lastDegree = preDegree;
 		}
 		// Measured before this step's rotation is applied.
-		rotateDegree = Math.round(computeDegree(new PointF(dstPs[4], dstPs[5]), new PointF(dstPs[16], dstPs[17])));
+		rotateDegree = handleDegree();
 		setMatrix(2);
 		isRotate = true;
 		lastDegree = preDegree;
 	}
 	
+	/** The right-top handle's angle around the centre, rounded to whole degrees. */
+	private float handleDegree() {
+		return Math.round(computeDegree(new PointF(dstPs[4], dstPs[5]), new PointF(dstPs[16], dstPs[17])));
+	}
+
 	/**
 	 * Angle of p1 around p2 in degrees, clockwise from straight up with screen y pointing down, in
 	 * -180 to 180. For example, directly right is 90 and directly below-left is about -180.
@@ -490,7 +495,7 @@ public class InsertImage implements ToolInterface{
 				mMatrix.mapPoints(dstPs, srcPs);
 				mMatrix.mapRect(dstRect, srcRect);
 				// The new shape moves the handle's angle but not the turn shown.
-				savedDegre = Math.round(computeDegree(new PointF(dstPs[4], dstPs[5]), new PointF(dstPs[16], dstPs[17]))) - degree;
+				savedDegre = handleDegree() - degree;
 				// Points are already mapped, so the shared mapping at the end is skipped.
 				return;
 			case 3:
@@ -499,7 +504,7 @@ public class InsertImage implements ToolInterface{
 				mMatrix.postRotate(degree, dstPs[16], dstPs[17]);
 				mMatrix.mapPoints(dstPs, srcPs);
 				mMatrix.mapRect(dstRect, srcRect);
-				savedDegre = Math.round(computeDegree(new PointF(dstPs[4], dstPs[5]), new PointF(dstPs[16], dstPs[17]))) - degree;
+				savedDegre = handleDegree() - degree;
 				return;
 			case 1:
 				mMatrix.postScale(scaleValue, scaleValue, mSymmetricPoint.x, mSymmetricPoint.y);
