@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import cn.com.brasarix.multiscreen.R;
+import cn.com.brasarix.multiscreen.bean.MsgConstant;
 import cn.com.brasarix.multiscreen.bean.MyApp;
 import cn.com.brasarix.multiscreen.control.MyService;
 import cn.com.brasarix.multiscreen.util.ToastUtils;
@@ -42,8 +43,8 @@ public class AlertActivity extends BaseActivity {
 		addListeners();
 		mReceiver = new ReconnectReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("SUCCEED");
-		filter.addAction("FAILURE");
+		filter.addAction(MsgConstant.TAG_SUCCEED);
+		filter.addAction(MsgConstant.TAG_FAILURE);
 		// Listens for the plain "SUCCEED" and "FAILURE" login result actions until onDestroy
 		// unregisters it.
 		registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -81,7 +82,7 @@ public class AlertActivity extends BaseActivity {
 			// nothing, but the flag is still cleared.
 			if(app.getLoginType() == 1) {
 				Intent intent = new Intent(this, MyService.class);
-				intent.setAction("cn.com.brasarix.multiscreen.LOGIN");
+				intent.setAction(MsgConstant.ACTION_LOGIN);
 				intent.putExtra("login", 1);
 				intent.putExtra("user", app.getUser_2());
 				intent.putExtra("password", app.getPassword());
@@ -113,7 +114,7 @@ public class AlertActivity extends BaseActivity {
 				// With RESULT_OK, data is expected to carry a "result" string extra.
 				Bundle bundle = data.getExtras();
 				Intent intent = new Intent(this, MyService.class);
-				intent.setAction("cn.com.brasarix.multiscreen.LOGIN");
+				intent.setAction(MsgConstant.ACTION_LOGIN);
 				intent.putExtra("login", 2);
 				intent.putExtra("uri", bundle.getString("result"));
 				startService(intent);
@@ -132,11 +133,11 @@ public class AlertActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("SUCCEED".equals(action)) {
+			if (MsgConstant.TAG_SUCCEED.equals(action)) {
 				// Results go through mHandler on the main thread. Success closes this dialog,
 				// while failure leaves it open for another try.
 				mHandler.sendEmptyMessage(SUCCEED);
-			} else if ("FAILURE".equals(action)) {
+			} else if (MsgConstant.TAG_FAILURE.equals(action)) {
 				mHandler.sendEmptyMessage(FAILURE);
 			}
 		}

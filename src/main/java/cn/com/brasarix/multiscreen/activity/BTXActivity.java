@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.com.brasarix.multiscreen.R;
 import cn.com.brasarix.multiscreen.adapter.BtxImageAdapter;
+import cn.com.brasarix.multiscreen.bean.MsgConstant;
 import cn.com.brasarix.multiscreen.control.MyService;
 import cn.com.brasarix.multiscreen.data.ControlJson;
 import cn.com.brasarix.multiscreen.data.PPTRequestJson;
@@ -63,9 +64,9 @@ public class BTXActivity extends BaseActivity {
 		addListeners();
 		mReceiver = new PPTReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.com.brasarix.multiscreen.BTX");
-		filter.addAction("cn.com.brasarix.multiscreen.PAGE");
-		filter.addAction("cn.com.brasarix.multiscreen.INFO");
+		filter.addAction(MsgConstant.ACTION_BTX);
+		filter.addAction(MsgConstant.ACTION_PAGE_TURNING);
+		filter.addAction(MsgConstant.ACTION_PAGE_INFO);
 		registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		// A sync request is sent as soon as the screen opens.
 		controlJson.setType("btx");
@@ -114,7 +115,7 @@ public class BTXActivity extends BaseActivity {
 		gson = new Gson();
 		files = new ArrayList<File>();
 		intent = new Intent(this, MyService.class);
-		intent.setAction("cn.com.brasarix.multiscreen.CONTROL");
+		intent.setAction(MsgConstant.ACTION_CTRL);
 		imageAdapter = new BtxImageAdapter(this, files);
 		flow.setAdapter(imageAdapter);
 		// files is still empty at this point. It gets placeholders when an INFO broadcast arrives.
@@ -205,7 +206,7 @@ public class BTXActivity extends BaseActivity {
 			// Any exception, such as a missing filePath making new File(null) throw, is printed
 			// and the broadcast is dropped.
 			try {
-				if (intent.getAction().equals("cn.com.brasarix.multiscreen.BTX")) {
+				if (intent.getAction().equals(MsgConstant.ACTION_BTX)) {
 					File file = new File(intent.getStringExtra("filePath"));
 					int page_num = intent.getIntExtra("page_num", -1);
 					LogUtils.i(TAG, "page_num --> " + page_num);
@@ -216,7 +217,7 @@ public class BTXActivity extends BaseActivity {
 					}
 					files.set(page_num - 1, file);
 					imageAdapter.notifyDataSetChanged();
-				} else if (intent.getAction().equals("cn.com.brasarix.multiscreen.INFO")) {
+				} else if (intent.getAction().equals(MsgConstant.ACTION_PAGE_INFO)) {
 					tv_title.setText(intent.getStringExtra("file_name"));
 					// A missing page_count adds no placeholders. A missing current index makes
 					// mPosition -2.
@@ -230,7 +231,7 @@ public class BTXActivity extends BaseActivity {
 					}
 					flow.setSelection(mPosition);
 					imageAdapter.notifyDataSetChanged();
-				} else if (intent.getAction().equals("cn.com.brasarix.multiscreen.PAGE")) {
+				} else if (intent.getAction().equals(MsgConstant.ACTION_PAGE_TURNING)) {
 					mPosition = intent.getIntExtra("page_current_index", -1) - 1;
 					// The flow moves only when the index falls inside the pages already listed.
 					if(mPosition >= 0 && mPosition < files.size()) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import cn.com.brasarix.multiscreen.bean.MsgConstant;
 import cn.com.brasarix.multiscreen.control.MyService;
 
 import com.umeng.analytics.MobclickAgent;
@@ -45,7 +46,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	
 	public void exit() {
 		Intent intent = new Intent(this, MyService.class);
-		intent.setAction("cn.com.brasarix.multiscreen.EXIT");
+		intent.setAction(MsgConstant.ACTION_EXIT);
 		startService(intent);
 		finishAll();
 		// The service is told to exit first, then all screens finish, and then the process ends,

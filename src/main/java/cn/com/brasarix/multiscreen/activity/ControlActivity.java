@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import cn.com.brasarix.ipboardsoftware.widget.MultiDirectionSlidingDrawer;
 import cn.com.brasarix.multiscreen.R;
+import cn.com.brasarix.multiscreen.bean.MsgConstant;
 import cn.com.brasarix.multiscreen.control.MyService;
 import cn.com.brasarix.multiscreen.data.ControlJson;
 import cn.com.brasarix.multiscreen.data.KeyboardJson;
@@ -139,7 +140,7 @@ public class ControlActivity extends BaseActivity implements View.OnTouchListene
         // One explicit intent is reused for every command. Only its "json" extra changes between
         // sends.
         intent = new Intent(this, MyService.class);
-        intent.setAction("cn.com.brasarix.multiscreen.CONTROL");
+        intent.setAction(MsgConstant.ACTION_CTRL);
         tv_title.setText(R.string.main_pcctrl);
     }
 

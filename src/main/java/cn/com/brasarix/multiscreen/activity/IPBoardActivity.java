@@ -159,9 +159,9 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
 
         mReceiver = new PPTReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction( "cn.com.brasarix.multiscreen.BTX" );
-        filter.addAction( "cn.com.brasarix.multiscreen.PAGE" );
-        filter.addAction( "cn.com.brasarix.multiscreen.INFO" );
+        filter.addAction( MsgConstant.ACTION_BTX );
+        filter.addAction( MsgConstant.ACTION_PAGE_TURNING );
+        filter.addAction( MsgConstant.ACTION_PAGE_INFO );
         registerReceiver( mReceiver, filter, Context.RECEIVER_NOT_EXPORTED );
         
         controlJson.setType( "btx" );
@@ -255,7 +255,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
         btxJson = new BTXRequestJson();
         gson = new Gson();
         intent = new Intent( this, MyService.class );
-        intent.setAction( "cn.com.brasarix.multiscreen.CONTROL" );
+        intent.setAction( MsgConstant.ACTION_CTRL );
         densityUtil = new DensityUtil( this );
 
     }
@@ -1151,7 +1151,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
         {
             try
             {
-                if ( intent.getAction().equals( "cn.com.brasarix.multiscreen.BTX" ) )
+                if ( intent.getAction().equals( MsgConstant.ACTION_BTX ) )
                 {
                     File file = new File( intent.getStringExtra( "filePath" ) );
                     mPageFolder = file.getParent();
@@ -1176,14 +1176,14 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                         calcBitmap( mPosition );
                     }
                 }
-                else if ( intent.getAction().equals( "cn.com.brasarix.multiscreen.INFO" ) )
+                else if ( intent.getAction().equals( MsgConstant.ACTION_PAGE_INFO ) )
                 {
                     mPageCount = intent.getIntExtra( "page_count", 0 );
                     mPosition = intent.getIntExtra( "page_current_index", -1 ) - 1;
                     String doc_struct = intent.getStringExtra( "doc_struct" );
                     resortSaveStatus( doc_struct );
                 }
-                else if ( intent.getAction().equals( "cn.com.brasarix.multiscreen.PAGE" ) )
+                else if ( intent.getAction().equals( MsgConstant.ACTION_PAGE_TURNING ) )
                 {
                     mPosition = intent.getIntExtra( "page_current_index", -1 ) - 1;
                     if ( mPosition >= 0 && mPosition < mAdapter.mImages.size() )

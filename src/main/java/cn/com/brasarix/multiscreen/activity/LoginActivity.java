@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import cn.com.brasarix.multiscreen.R;
 import cn.com.brasarix.multiscreen.adapter.ServerListAdapter;
+import cn.com.brasarix.multiscreen.bean.MsgConstant;
 import cn.com.brasarix.multiscreen.bean.MyApp;
 import cn.com.brasarix.multiscreen.bean.UDPMsgProtocol;
 import cn.com.brasarix.multiscreen.bean.UserBean;
@@ -161,9 +162,9 @@ public class LoginActivity extends BaseActivity {
 	private void setParams() {
 		mReceiver = new ServiceReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.com.brasarix.multiscreen.REFRESH");
-		filter.addAction("SUCCEED");
-		filter.addAction("FAILURE");
+		filter.addAction(MsgConstant.ACTION_REFRESH);
+		filter.addAction(MsgConstant.TAG_SUCCEED);
+		filter.addAction(MsgConstant.TAG_FAILURE);
 		registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		Intent intent = new Intent(this, MyService.class);
 		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
@@ -209,7 +210,7 @@ public class LoginActivity extends BaseActivity {
 				app.setUser(servers.get(mPosition));
 				app.setPassword(pwd);
 				Intent intent = new Intent(LoginActivity.this, MyService.class);
-				intent.setAction("cn.com.brasarix.multiscreen.LOGIN");
+				intent.setAction(MsgConstant.ACTION_LOGIN);
 				// "login" 1 means list login with user and password. 2 means QR login with a
 				// "uri", as in onActivityResult.
 				intent.putExtra("login", 1);
@@ -252,11 +253,11 @@ public class LoginActivity extends BaseActivity {
 			String action = intent.getAction();
 			// Each broadcast action maps to one handler code, so all list and dialog updates go
 			// through the handler switch.
-			if ("cn.com.brasarix.multiscreen.REFRESH".equals(action)) {
+			if (MsgConstant.ACTION_REFRESH.equals(action)) {
 				mHandler.sendEmptyMessage(REFRESH);
-			} else if ("SUCCEED".equals(action)) {
+			} else if (MsgConstant.TAG_SUCCEED.equals(action)) {
 				mHandler.sendEmptyMessage(SUCCEED);
-			} else if ("FAILURE".equals(action)) {
+			} else if (MsgConstant.TAG_FAILURE.equals(action)) {
 				mHandler.sendEmptyMessage(FAILURE);
 			}
 		}
@@ -326,7 +327,7 @@ public class LoginActivity extends BaseActivity {
 												Intent intent = new Intent(
 														LoginActivity.this,
 														MyService.class);
-												intent.setAction("cn.com.brasarix.multiscreen.LOGIN");
+												intent.setAction(MsgConstant.ACTION_LOGIN);
 												intent.putExtra("login", 1);
 												intent.putExtra(
 														"user",
@@ -425,7 +426,7 @@ public class LoginActivity extends BaseActivity {
 				Bundle bundle = data.getExtras();
 				Intent serviceIntent = new Intent(LoginActivity.this,
 						MyService.class);
-				serviceIntent.setAction("cn.com.brasarix.multiscreen.LOGIN");
+				serviceIntent.setAction(MsgConstant.ACTION_LOGIN);
 				serviceIntent.putExtra("login", 2);
 				// The scanner returns the decoded text under "result". It is passed on as the
 				// login uri.
@@ -439,7 +440,7 @@ public class LoginActivity extends BaseActivity {
 	private void refresh() {
 		progressDialog.show();
 		Intent intentRefresh = new Intent(LoginActivity.this, MyService.class);
-		intentRefresh.setAction("cn.com.brasarix.multiscreen.REFRESH");
+		intentRefresh.setAction(MsgConstant.ACTION_REFRESH);
 		startService(intentRefresh);
 		// Only one pending check at a time. Refreshes within the 3 s window only resend the scan
 		// request.

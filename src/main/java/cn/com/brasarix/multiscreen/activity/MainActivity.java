@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity{
 				((MyApp) getApplication()).setLogin(false);
 				((MyApp) getApplication()).setDialogShow(false);
 				Intent intent = new Intent(MainActivity.this, MyService.class);
-				intent.setAction("cn.com.brasarix.multiscreen.EXIT");
+				intent.setAction(MsgConstant.ACTION_EXIT);
 				startService(intent);
 				finish();
 			}

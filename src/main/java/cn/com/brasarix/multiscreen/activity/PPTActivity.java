@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import cn.com.brasarix.multiscreen.R;
 import cn.com.brasarix.multiscreen.adapter.CoverImageAdapter;
+import cn.com.brasarix.multiscreen.bean.MsgConstant;
 import cn.com.brasarix.multiscreen.control.MyService;
 import cn.com.brasarix.multiscreen.data.ControlJson;
 import cn.com.brasarix.multiscreen.data.MouseJson;
@@ -81,9 +82,9 @@ public class PPTActivity extends BaseActivity {
 
 		mReceiver = new PPTReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.com.brasarix.multiscreen.PPT");
-		filter.addAction("cn.com.brasarix.multiscreen.PAGE");
-		filter.addAction("cn.com.brasarix.multiscreen.INFO");
+		filter.addAction(MsgConstant.ACTION_PPT);
+		filter.addAction(MsgConstant.ACTION_PAGE_TURNING);
+		filter.addAction(MsgConstant.ACTION_PAGE_INFO);
 		registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
 		controlJson.setType("ppt");
@@ -132,7 +133,7 @@ public class PPTActivity extends BaseActivity {
 		files = new ArrayList<File>();
 
 		intent = new Intent(this, MyService.class);
-		intent.setAction("cn.com.brasarix.multiscreen.CONTROL");
+		intent.setAction(MsgConstant.ACTION_CTRL);
 		imageAdapter = new CoverImageAdapter(this, files);
 		flow.setAdapter(imageAdapter);
 		flow.setSelection(0, true);
@@ -431,7 +432,7 @@ public class PPTActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				if (intent.getAction().equals("cn.com.brasarix.multiscreen.PPT")) {
+				if (intent.getAction().equals(MsgConstant.ACTION_PPT)) {
 					File file = new File(intent.getStringExtra("filePath"));
 					int page_num = intent.getIntExtra("page_num", -1);
 					LogUtils.i(TAG, "page_num --> " + page_num);
@@ -445,7 +446,7 @@ public class PPTActivity extends BaseActivity {
 						imageAdapter.notifyDataSetChanged();
 					}
 				} else if (intent.getAction().equals(
-						"cn.com.brasarix.multiscreen.INFO")) {
+						MsgConstant.ACTION_PAGE_INFO)) {
 					tv_title.setText(intent.getStringExtra("file_name"));
 					mPageCount = intent.getIntExtra("page_count", 0);
 					mPosition = intent.getIntExtra("page_current_index", -1) - 1;
@@ -461,7 +462,7 @@ public class PPTActivity extends BaseActivity {
 					tv_mark.setText(marks.get(mPosition));
 					imageAdapter.notifyDataSetChanged();
 				} else if (intent.getAction().equals(
-						"cn.com.brasarix.multiscreen.PAGE")) {
+						MsgConstant.ACTION_PAGE_TURNING)) {
 					mPosition = intent.getIntExtra("page_current_index", -1) - 1;
 					if (mPosition >= 0 && mPosition < files.size()) {
 						flow.setSelection(mPosition);

@@ -111,7 +111,7 @@ public class MyService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && intent.getAction() != null) {
 			String action = intent.getAction();			
-			if (action.equals("cn.com.brasarix.multiscreen.LOGIN")) {
+			if (action.equals(MsgConstant.ACTION_LOGIN)) {
 				int loginType = intent.getIntExtra("login", -1);
 				app.setLoginType(loginType);
 				if (loginType == 1) {
@@ -214,7 +214,7 @@ public class MyService extends Service {
 						}
 					}).start();
 				}
-			} else if (action.equals("cn.com.brasarix.multiscreen.CONTROL")) {// Turn pages and control playback operations
+			} else if (action.equals(MsgConstant.ACTION_CTRL)) {// Turn pages and control playback operations
 				final TCPMsgProtocol msgProtocol = new TCPMsgProtocol();
 				msgProtocol.setCmd_type(TransUtils.short2bytes((short) 2));
 				String json = intent.getStringExtra("json");
@@ -224,12 +224,12 @@ public class MyService extends Service {
 					stopReceiveFiles = false;
 					isFirst1 = true;
 					isFirst2 = true;
-					type = "cn.com.brasarix.multiscreen.PPT";
+					type = MsgConstant.ACTION_PPT;
 				} else if (json.contains("sync")) {
 					stopReceiveFiles = false;
 					isFirst1 = true;
 					isFirst2 = true;
-					type = "cn.com.brasarix.multiscreen.BTX";
+					type = MsgConstant.ACTION_BTX;
 				}
 				LogUtils.i(TAG, json);
 				msgProtocol.setData(json);
@@ -252,12 +252,12 @@ public class MyService extends Service {
 					}
 				});
 
-			} else if (action.equals("cn.com.brasarix.multiscreen.REFRESH")) {
+			} else if (action.equals(MsgConstant.ACTION_REFRESH)) {
 				servers.clear();
 				new Thread(new UDPClientThread()).start();
-			} else if (action.equals("cn.com.brasarix.multiscreen.EXIT")) {
+			} else if (action.equals(MsgConstant.ACTION_EXIT)) {
 				stopSelf();
-			} else if (action.equals("cn.com.brasarix.multiscreen.UPLOAD")) {
+			} else if (action.equals(MsgConstant.ACTION_UPLOAD)) {
 				TCPMsgProtocol msgProtocol = new TCPMsgProtocol();
 				msgProtocol.setCmd_type(TransUtils.short2bytes((short) 3));
 				String json = intent.getStringExtra("json");
@@ -266,7 +266,7 @@ public class MyService extends Service {
 				sendFilePaths.addAll(intent.getStringArrayListExtra("data"));
 				sendMessage(msgProtocol.getBytes());
 
-			} else if (action.equals("cn.com.brasarix.multiscreen.REFRESH_RESPONSE")) {
+			} else if (action.equals(MsgConstant.ACTION_REFRESH_RESPONSE)) {
 				TCPMsgProtocol msgProtocol = new TCPMsgProtocol();
 				msgProtocol.setPackage_type((byte) 1);
 				msgProtocol.setCmd_type(TransUtils.short2bytes((short) 6));
@@ -383,7 +383,7 @@ public class MyService extends Service {
 								if (!servers.contains(user)) {
 									servers.add(user);
 								}
-								sendBroadcast(new Intent("cn.com.brasarix.multiscreen.REFRESH"));
+								sendBroadcast(new Intent(MsgConstant.ACTION_REFRESH));
 								LogUtils.i(TAG, user.toString());
 							}
 							if (udpMsgProtocol.getPackageType() == (byte) 1 && udpMsgProtocol.getMsgType() == (byte) 2) {
@@ -393,7 +393,7 @@ public class MyService extends Service {
 							if (udpMsgProtocol.getPackageType() == (byte) 1 && udpMsgProtocol.getMsgType() == (byte) 1) {
 					
 								servers.clear();
-								sendBroadcast(new Intent("cn.com.brasarix.multiscreen.REFRESH"));
+								sendBroadcast(new Intent(MsgConstant.ACTION_REFRESH));
 								if (mIpAddress.equals(udpServerPacket.getAddress().getHostAddress())) {
 									mHandler.sendEmptyMessage(2);
 									System.out.println("JL_DOWN_BROADCAST");
@@ -449,11 +449,11 @@ public class MyService extends Service {
 									if (isFirst1) {
 										isFirst1 = false;
 										final int page_count = pptjson.getPage_count();
-										Intent pptIntent1 = new Intent("cn.com.brasarix.multiscreen.INFO");
+										Intent pptIntent1 = new Intent(MsgConstant.ACTION_PAGE_INFO);
 										pptIntent1.putExtra("page_count", page_count);
 										pptIntent1.putExtra("file_id", pptjson.getFile_id());
 										pptIntent1.putExtra("file_name", pptjson.getFile_name());		
-										if (type.equals("cn.com.brasarix.multiscreen.BTX")) {
+										if (type.equals(MsgConstant.ACTION_BTX)) {
 											JSONObject jo = new JSONObject(tcpMsgProtocol.getData());
 											pptIntent1.putExtra("doc_struct", jo.optJSONObject("doc_struct").toString());
 										}
@@ -481,9 +481,9 @@ public class MyService extends Service {
 															File targetFile = null;
 															if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 																String foldername = MsgConstant.JLMSDIR;
-																if (type.equals("cn.com.brasarix.multiscreen.PPT")) {
+																if (type.equals(MsgConstant.ACTION_PPT)) {
 																	foldername = MsgConstant.TEMPDIR;
-																} else if(type.equals("cn.com.brasarix.multiscreen.BTX")) {
+																} else if(type.equals(MsgConstant.ACTION_BTX)) {
 																	File baseFolder = new File(MsgConstant.JLMSDIR);
 																	File idFolder = new File(baseFolder, String.valueOf(pptjson.getFile_id()));
 																	if (!idFolder.getCanonicalPath().startsWith(baseFolder.getCanonicalPath() + File.separator)) {
@@ -524,10 +524,10 @@ public class MyService extends Service {
 															out.close();
 															LogUtils.i(TAG, "filePath ->>" + targetFile.getPath());															
 															Intent pptIntent2 = new Intent();															
-															if (type.equals("cn.com.brasarix.multiscreen.BTX")) {
-																pptIntent2.setAction("cn.com.brasarix.multiscreen.BTX");
-															} else if(type.equals("cn.com.brasarix.multiscreen.PPT")) {
-																pptIntent2.setAction("cn.com.brasarix.multiscreen.PPT");
+															if (type.equals(MsgConstant.ACTION_BTX)) {
+																pptIntent2.setAction(MsgConstant.ACTION_BTX);
+															} else if(type.equals(MsgConstant.ACTION_PPT)) {
+																pptIntent2.setAction(MsgConstant.ACTION_PPT);
 																pptIntent2.putExtra("ppt_mark", jsonObject.getString("ppt_mark"));
 															}
 															pptIntent2.putExtra("filePath", targetFile.getPath());
@@ -572,7 +572,7 @@ public class MyService extends Service {
 												}
 												msgProtocol.setSub_head_data(jsonObject.toString());
 												int length = (int) file.length();
-												Intent fileSizeIntent = new Intent("cn.com.brasarix.multiscreen.filesize");
+												Intent fileSizeIntent = new Intent(MsgConstant.BROADCAST_FILE_SIZE);
 												fileSizeIntent.putExtra("length", length);
 												sendBroadcast(fileSizeIntent);
 												msgProtocol.setData_len(TransUtils.int2bytes(length));
@@ -586,16 +586,16 @@ public class MyService extends Service {
 													if (read == -1)
 														break;
 													out.write(buf, 0, read);
-													Intent fileProgressIntent = new Intent("cn.com.brasarix.multiscreen.fileprogress");
+													Intent fileProgressIntent = new Intent(MsgConstant.BROADCAST_FILE_PROGRESS);
 													fileProgressIntent.putExtra("read", read);
 													sendBroadcast(fileProgressIntent);
 												}
 												out.flush();
 												reader.close();
-												Intent fileFinishIntent = new Intent("cn.com.brasarix.multiscreen.fileok");
+												Intent fileFinishIntent = new Intent(MsgConstant.BROADCAST_FILE_OK);
 												sendBroadcast(fileFinishIntent);
 											}											
-											Intent fileFinishIntent = new Intent("cn.com.brasarix.multiscreen.filefinish");
+											Intent fileFinishIntent = new Intent(MsgConstant.BROADCAST_FILE_FINISH);
 											sendBroadcast(fileFinishIntent);
 											out.close();
 											if (reader != null) {
@@ -630,19 +630,19 @@ public class MyService extends Service {
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
-										Intent pptIntent = new Intent("cn.com.brasarix.multiscreen.PAGE");
+										Intent pptIntent = new Intent(MsgConstant.ACTION_PAGE_TURNING);
 										pptIntent.putExtra("page_current_index", page_current_index);
 										pptIntent.putStringArrayListExtra("ppt_mark", ppt_marks);
 										sendBroadcast(pptIntent);
 									}
 								} else if (req_code == 12) { // Flip the page
 									int page_current_index = jsonObject.getInt("page_current_index");
-									Intent pptIntent = new Intent("cn.com.brasarix.multiscreen.PAGE");
+									Intent pptIntent = new Intent(MsgConstant.ACTION_PAGE_TURNING);
 									pptIntent.putExtra("page_current_index", page_current_index);
 									sendBroadcast(pptIntent);
 								} else if (req_code == 13) {
 									int page_current_index = jsonObject.getInt("page_current_index");
-									Intent pptIntent = new Intent("cn.com.brasarix.multiscreen.PAGE");
+									Intent pptIntent = new Intent(MsgConstant.ACTION_PAGE_TURNING);
 									pptIntent.putExtra("page_current_index", page_current_index);
 									sendBroadcast(pptIntent);
 								}
@@ -705,7 +705,7 @@ public class MyService extends Service {
 														}
 														out.close();
 														LogUtils.i(TAG, "filePath ->>" + targetFile.getPath());
-														sendBroadcast(new Intent("cn.com.brasarix.multiscreen.RECEIVED_FILE"));
+														sendBroadcast(new Intent(MsgConstant.ACTION_RECEIVED_FILE));
 													}
 												}
 												if (out != null) {
@@ -722,7 +722,7 @@ public class MyService extends Service {
 								}
 							} else if (cmd_type == 6) {
 								Intent i1 = new Intent(MyService.this,MyService.class);					
-								i1.setAction("cn.com.brasarix.multiscreen.REFRESH_RESPONSE");					
+								i1.setAction(MsgConstant.ACTION_REFRESH_RESPONSE);					
 								MyService.this.startService(i1);
 							}
 						}
@@ -890,10 +890,10 @@ public class MyService extends Service {
 			case 1:
 				app.setLogin(true);
 				app.setServerAddress(mIpAddress);
-				sendBroadcast(new Intent("SUCCEED"));				
+				sendBroadcast(new Intent(MsgConstant.TAG_SUCCEED));				
 				break;
 			case -1:				
-				sendBroadcast(new Intent("FAILURE"));				
+				sendBroadcast(new Intent(MsgConstant.TAG_FAILURE));				
 				break;
 			case 2:
 				if (!app.isDialogShow()) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import cn.com.brasarix.multiscreen.bean.MsgConstant;
 import cn.com.brasarix.multiscreen.control.MyService;
 import cn.com.brasarix.multiscreen.data.ControlJson;
 import cn.com.brasarix.multiscreen.data.MouseJson;
@@ -36,7 +37,7 @@ public class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
 		mouseJson = new MouseJson();
 		gson = new Gson();
 		intent = new Intent(mContext, MyService.class);
-		intent.setAction("cn.com.brasarix.multiscreen.CONTROL");
+		intent.setAction(MsgConstant.ACTION_CTRL);
 	}
 
 	/**

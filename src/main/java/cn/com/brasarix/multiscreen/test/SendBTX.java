@@ -3,6 +3,7 @@ package cn.com.brasarix.multiscreen.test;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.com.brasarix.multiscreen.bean.MsgConstant;
 import cn.com.brasarix.multiscreen.bean.MyApp;
 import cn.com.brasarix.multiscreen.control.MyService;
 import cn.com.brasarix.multiscreen.data.BTXRequestJson;
@@ -39,7 +40,7 @@ public class SendBTX {
 		gson = new Gson();
 		controlJson.setType("btx");
 		this.intent = new Intent(context, MyService.class);
-		this.intent.setAction("cn.com.brasarix.multiscreen.CONTROL");
+		this.intent.setAction(MsgConstant.ACTION_CTRL);
 	}
 
 	/**

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.com.brasarix.multiscreen.R;
 import cn.com.brasarix.multiscreen.activity.BaseActivity;
 import cn.com.brasarix.multiscreen.activity.SelectPicPopupWindow;
+import cn.com.brasarix.multiscreen.bean.MsgConstant;
 import cn.com.brasarix.multiscreen.bean.MyApp;
 import cn.com.brasarix.multiscreen.bean.TCPMsgProtocol;
 import cn.com.brasarix.multiscreen.control.MyService;
@@ -69,7 +70,7 @@ public class SendFile extends BaseActivity {
 
 	private void setParams() {
 		intent = new Intent(this, MyService.class);
-		intent.setAction("cn.com.brasarix.multiscreen.UPLOAD");
+		intent.setAction(MsgConstant.ACTION_UPLOAD);
 
 		tv_title.setText(getString(R.string.title_recourse));
 
