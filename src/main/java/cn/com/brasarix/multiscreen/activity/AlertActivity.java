@@ -80,14 +80,14 @@ public class AlertActivity extends BaseActivity {
 			// Type 1 retries with the stored user and password. Type 2 opens the scanner, and the
 			// login is sent from onActivityResult with the scanned URI. Any other type starts
 			// nothing, but the flag is still cleared.
-			if(app.getLoginType() == 1) {
+			if(app.getLoginType() == MsgConstant.LOGIN_PASSWORD) {
 				Intent intent = new Intent(this, MyService.class);
 				intent.setAction(MsgConstant.ACTION_LOGIN);
-				intent.putExtra("login", 1);
+				intent.putExtra("login", MsgConstant.LOGIN_PASSWORD);
 				intent.putExtra("user", app.getUser_2());
 				intent.putExtra("password", app.getPassword());
 				startService(intent);
-			} else if(app.getLoginType() == 2) {
+			} else if(app.getLoginType() == MsgConstant.LOGIN_TOKEN) {
 				Intent intent = new Intent();
 				intent.setClass(this, MipcaActivityCapture.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -115,7 +115,7 @@ public class AlertActivity extends BaseActivity {
 				Bundle bundle = data.getExtras();
 				Intent intent = new Intent(this, MyService.class);
 				intent.setAction(MsgConstant.ACTION_LOGIN);
-				intent.putExtra("login", 2);
+				intent.putExtra("login", MsgConstant.LOGIN_TOKEN);
 				intent.putExtra("uri", bundle.getString("result"));
 				startService(intent);
 			}

@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity {
 				intent.setAction(MsgConstant.ACTION_LOGIN);
 				// "login" 1 means list login with user and password. 2 means QR login with a
 				// "uri", as in onActivityResult.
-				intent.putExtra("login", 1);
+				intent.putExtra("login", MsgConstant.LOGIN_PASSWORD);
 				intent.putExtra("user", (Parcelable) servers.get(position));
 				intent.putExtra("password", pwd);
 				startService(intent);
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity {
 														LoginActivity.this,
 														MyService.class);
 												intent.setAction(MsgConstant.ACTION_LOGIN);
-												intent.putExtra("login", 1);
+												intent.putExtra("login", MsgConstant.LOGIN_PASSWORD);
 												intent.putExtra(
 														"user",
 														(Parcelable) servers.get(mPosition));
@@ -427,7 +427,7 @@ public class LoginActivity extends BaseActivity {
 				Intent serviceIntent = new Intent(LoginActivity.this,
 						MyService.class);
 				serviceIntent.setAction(MsgConstant.ACTION_LOGIN);
-				serviceIntent.putExtra("login", 2);
+				serviceIntent.putExtra("login", MsgConstant.LOGIN_TOKEN);
 				// The scanner returns the decoded text under "result". It is passed on as the
 				// login uri.
 				serviceIntent.putExtra("uri", bundle.getString("result"));

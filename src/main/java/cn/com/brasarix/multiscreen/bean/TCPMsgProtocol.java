@@ -39,7 +39,7 @@ public class TCPMsgProtocol {
     public TCPMsgProtocol() {
         version = MsgConstant.JL_PROTOCOL_VERSION;
         package_type = 0;
-        cmd_type = TransUtils.short2bytes((short) 0);
+        cmd_type = TransUtils.short2bytes((short) MsgConstant.JL_CMD_LOGIN);
         package_no = getSeconds();
         sub_head_data = "Hello,";
         data = "World!";

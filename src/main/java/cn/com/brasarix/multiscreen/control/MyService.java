@@ -114,7 +114,7 @@ public class MyService extends Service {
 			if (action.equals(MsgConstant.ACTION_LOGIN)) {
 				int loginType = intent.getIntExtra("login", -1);
 				app.setLoginType(loginType);
-				if (loginType == 1) {
+				if (loginType == MsgConstant.LOGIN_PASSWORD) {
 					logout();
 					UserBean user = (UserBean) intent.getParcelableExtra("user");
 					String password = intent.getStringExtra("password");
@@ -127,7 +127,7 @@ public class MyService extends Service {
 					tcpMsgProtocol.setData(gson.toJson(loginJson));
 					mIpAddress = user.getIpAddress();
 					new TCPClientThread(mIpAddress, user.getPort(), tcpMsgProtocol).start();
-				} else if (loginType == 2) {
+				} else if (loginType == MsgConstant.LOGIN_TOKEN) {
 					logout();
 					WifiManager wifii = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 					DhcpInfo d = wifii.getDhcpInfo();
@@ -216,7 +216,7 @@ public class MyService extends Service {
 				}
 			} else if (action.equals(MsgConstant.ACTION_CTRL)) {// Turn pages and control playback operations
 				final TCPMsgProtocol msgProtocol = new TCPMsgProtocol();
-				msgProtocol.setCmd_type(TransUtils.short2bytes((short) 2));
+				msgProtocol.setCmd_type(TransUtils.short2bytes((short) MsgConstant.JL_CMD_CTRL));
 				String json = intent.getStringExtra("json");
 				if (json.contains("stop")) {
 					stopReceiveFiles = true;
@@ -259,7 +259,7 @@ public class MyService extends Service {
 				stopSelf();
 			} else if (action.equals(MsgConstant.ACTION_UPLOAD)) {
 				TCPMsgProtocol msgProtocol = new TCPMsgProtocol();
-				msgProtocol.setCmd_type(TransUtils.short2bytes((short) 3));
+				msgProtocol.setCmd_type(TransUtils.short2bytes((short) MsgConstant.JL_CMD_UPLOAD_REQ));
 				String json = intent.getStringExtra("json");
 				msgProtocol.setData(json);
 				sendFilePaths.clear();
@@ -268,8 +268,8 @@ public class MyService extends Service {
 
 			} else if (action.equals(MsgConstant.ACTION_REFRESH_RESPONSE)) {
 				TCPMsgProtocol msgProtocol = new TCPMsgProtocol();
-				msgProtocol.setPackage_type((byte) 1);
-				msgProtocol.setCmd_type(TransUtils.short2bytes((short) 6));
+				msgProtocol.setPackage_type((byte) MsgConstant.JL_RESPONSE_TYPE);
+				msgProtocol.setCmd_type(TransUtils.short2bytes((short) MsgConstant.JL_CMD_REFRESH));
 				JSONObject o = new JSONObject();
 				try {
 					o.put("user_name", mPrefs.getString("nickname", "Raichu"));
@@ -344,12 +344,12 @@ public class MyService extends Service {
 					udpClientSocket = new DatagramSocket();
 				}
 				DatagramPacket udpClientPacketLogin = new DatagramPacket(udpMsgProtocol.getBytes(), udpMsgProtocol.getBytes().length,
-						InetAddress.getByName(mPrefs.getString("broadcast_address", "255.255.255.255")), 44187);
+						InetAddress.getByName(mPrefs.getString("broadcast_address", "255.255.255.255")), MsgConstant.JL_UDP_PORT);
 				udpClientSocket.send(udpClientPacketLogin);
 				// get server list
-				udpMsgProtocol.setMsgType((byte) 2);
+				udpMsgProtocol.setMsgType(MsgConstant.JL_REFRESH_BROADCAST);
 				DatagramPacket udpClientPacketRefresh = new DatagramPacket(udpMsgProtocol.getBytes(), udpMsgProtocol
-						.getBytes().length, InetAddress.getByName(mPrefs.getString("broadcast_address", "255.255.255.255")), 44187);
+						.getBytes().length, InetAddress.getByName(mPrefs.getString("broadcast_address", "255.255.255.255")), MsgConstant.JL_UDP_PORT);
 				udpClientSocket.send(udpClientPacketRefresh);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -369,15 +369,15 @@ public class MyService extends Service {
 			try {
 				DatagramSocket udpServerSocket = new DatagramSocket(null);
 				udpServerSocket.setReuseAddress(true);
-				udpServerSocket.bind(new InetSocketAddress(44187));
+				udpServerSocket.bind(new InetSocketAddress(MsgConstant.JL_UDP_PORT));
 				while (udpServerThreadLife) {
 					try {
 						LogUtils.i(TAG, "Listening at UDP(44187)....");
 						udpServerPacket.setLength(buffer.length);
 						udpServerSocket.receive(udpServerPacket);
 						UDPMsgProtocol udpMsgProtocol = new UDPMsgProtocol(udpServerPacket.getData());
-						if (udpMsgProtocol.getVersion() == (byte) 2) {
-							if (udpMsgProtocol.getPackageType() == (byte) 1 && udpMsgProtocol.getMsgType() == (byte) 0) {
+						if (udpMsgProtocol.getVersion() == MsgConstant.JL_PROTOCOL_VERSION) {
+							if (udpMsgProtocol.getPackageType() == MsgConstant.JL_PACKET_SERVER && udpMsgProtocol.getMsgType() == MsgConstant.JL_SETUP_BROADCAST) {
 								UserBean user = new UserBean(udpMsgProtocol.getData());
 								user.setIpAddress(udpServerPacket.getAddress().getHostAddress());
 								if (!servers.contains(user)) {
@@ -386,11 +386,11 @@ public class MyService extends Service {
 								sendBroadcast(new Intent(MsgConstant.ACTION_REFRESH));
 								LogUtils.i(TAG, user.toString());
 							}
-							if (udpMsgProtocol.getPackageType() == (byte) 1 && udpMsgProtocol.getMsgType() == (byte) 2) {
-								MyService.udpMsgProtocol.setMsgType((byte) 0);
+							if (udpMsgProtocol.getPackageType() == MsgConstant.JL_PACKET_SERVER && udpMsgProtocol.getMsgType() == MsgConstant.JL_REFRESH_BROADCAST) {
+								MyService.udpMsgProtocol.setMsgType((byte) MsgConstant.JL_SETUP_BROADCAST);
 								new Thread(new UDPClientThread()).start();
 							}
-							if (udpMsgProtocol.getPackageType() == (byte) 1 && udpMsgProtocol.getMsgType() == (byte) 1) {
+							if (udpMsgProtocol.getPackageType() == MsgConstant.JL_PACKET_SERVER && udpMsgProtocol.getMsgType() == MsgConstant.JL_DOWN_BROADCAST) {
 					
 								servers.clear();
 								sendBroadcast(new Intent(MsgConstant.ACTION_REFRESH));
@@ -433,15 +433,15 @@ public class MyService extends Service {
 					if (readSize > 0) { 
 						TCPMsgProtocol tcpMsgProtocol = new TCPMsgProtocol(packet(buffer, inputStream));						
 						// Response or request processing
-						if (tcpMsgProtocol.getPackage_type() == (byte) 1) {
+						if (tcpMsgProtocol.getPackage_type() == MsgConstant.JL_RESPONSE_TYPE) {
 							short cmd_type = TransUtils.bytes2short(tcpMsgProtocol.getCmd_type());
-							if (cmd_type == 0) { // login response
+							if (cmd_type == MsgConstant.JL_CMD_LOGIN) { // login response
 								if (new JSONObject(tcpMsgProtocol.getData()).optInt("ret_code", -1) == 0) {
 									mHandler.sendEmptyMessage(1);
 								} else {
 									mHandler.sendEmptyMessage(-1);
 								}
-							} else if (cmd_type == 2) {
+							} else if (cmd_type == MsgConstant.JL_CMD_CTRL) {
 								// Receive data display interface
 								LogUtils.i(TAG, tcpMsgProtocol.getData());
 								final PPTResponseJson pptjson = gson.fromJson(tcpMsgProtocol.getData(), PPTResponseJson.class);
@@ -548,7 +548,7 @@ public class MyService extends Service {
 										}).start();
 									}
 								}
-							} else if (cmd_type == 3) {
+							} else if (cmd_type == MsgConstant.JL_CMD_UPLOAD_REQ) {
 								JSONObject jobj = new JSONObject(tcpMsgProtocol.getData());
 								JSONObject obj = jobj.optJSONObject("data");
 								final int sendPort = obj.optInt("port");
@@ -561,7 +561,7 @@ public class MyService extends Service {
 											FileInputStream reader = null;
 											DataOutputStream out = new DataOutputStream(outStream);
 											TCPMsgProtocol msgProtocol = new TCPMsgProtocol();
-											msgProtocol.setCmd_type(TransUtils.short2bytes((short) 3));
+											msgProtocol.setCmd_type(TransUtils.short2bytes((short) MsgConstant.JL_CMD_UPLOAD_REQ));
 											for (String path : sendFilePaths) {
 												File file = new File(path);
 												JSONObject jsonObject = new JSONObject();
@@ -609,10 +609,10 @@ public class MyService extends Service {
 									}
 								}).start();
 							}
-						} else if (tcpMsgProtocol.getPackage_type() == (byte) 0) {
+						} else if (tcpMsgProtocol.getPackage_type() == MsgConstant.JL_REQUEST_TYPE) {
 							int cmd_type = TransUtils.bytes2short(tcpMsgProtocol.getCmd_type());
 							JSONObject jsonObject = new JSONObject(tcpMsgProtocol.getData());
-							if (cmd_type == 2) {
+							if (cmd_type == MsgConstant.JL_CMD_CTRL) {
 								// Receive data display interface
 								int req_code = jsonObject.getInt("req_code");
 								LogUtils.i(TAG, "req_code:" + req_code);
@@ -646,7 +646,7 @@ public class MyService extends Service {
 									pptIntent.putExtra("page_current_index", page_current_index);
 									sendBroadcast(pptIntent);
 								}
-							} else if (cmd_type == 5) {
+							} else if (cmd_type == MsgConstant.JL_CMD_PUSH) {
 								if (jsonObject.getString("type").equals("file")) {
 									JSONObject object = jsonObject.getJSONObject("data");
 									final int recvFilePort = object.getInt("port");
@@ -720,7 +720,7 @@ public class MyService extends Service {
 										}
 									}).start();
 								}
-							} else if (cmd_type == 6) {
+							} else if (cmd_type == MsgConstant.JL_CMD_REFRESH) {
 								Intent i1 = new Intent(MyService.this,MyService.class);					
 								i1.setAction(MsgConstant.ACTION_REFRESH_RESPONSE);					
 								MyService.this.startService(i1);
@@ -849,7 +849,7 @@ public class MyService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		final TCPMsgProtocol msgProtocol = new TCPMsgProtocol();
-		msgProtocol.setCmd_type(TransUtils.short2bytes((short) 1));
+		msgProtocol.setCmd_type(TransUtils.short2bytes((short) MsgConstant.JL_CMD_LOGOUT));
 		sender.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -866,11 +866,11 @@ public class MyService extends Service {
 					if (null != outStream) {
 						outStream.close();
 					}
-					udpMsgProtocol.setMsgType((byte) 1);
+					udpMsgProtocol.setMsgType(MsgConstant.JL_DOWN_BROADCAST);
 					DatagramPacket udpClientPacketRefresh = new DatagramPacket(
 							udpMsgProtocol.getBytes(),
 							udpMsgProtocol.getBytes().length,
-							InetAddress.getByName(mPrefs.getString("broadcast_address", "255.255.255.255")), 44187);
+							InetAddress.getByName(mPrefs.getString("broadcast_address", "255.255.255.255")), MsgConstant.JL_UDP_PORT);
 					udpClientSocket.send(udpClientPacketRefresh);
 					udpClientSocket.disconnect();
 					udpClientSocket.close();

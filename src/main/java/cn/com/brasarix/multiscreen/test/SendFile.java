@@ -210,7 +210,7 @@ public class SendFile extends BaseActivity {
             System.out.println("accepted connenction from "+socket.getInetAddress()+ " @ "+socket.getPort());
             outStream = socket.getOutputStream();
             TCPMsgProtocol msgProtocol = new TCPMsgProtocol();
-            msgProtocol.setCmd_type(TransUtils.short2bytes((short) 3));
+            msgProtocol.setCmd_type(TransUtils.short2bytes((short) MsgConstant.JL_CMD_UPLOAD_REQ));
             for (String file_name : paths) {
         		File file = new File(file_name);
         		JSONObject jsonObject = new JSONObject();
