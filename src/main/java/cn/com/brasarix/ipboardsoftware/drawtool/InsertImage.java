@@ -131,8 +131,8 @@ public class InsertImage implements ToolInterface{
 		initData();
 		
 		mMatrix = new Matrix();
-		// Seeds the first translation so that setMatrix(0) at the end of the constructor moves the
-		// image to (mLeft, mTop).
+		// Seeds the first translation so that setMatrix(OPER_TRANSLATE) at the end of the
+		// constructor moves the image to (mLeft, mTop).
 		deltaX = mLeft;
 		deltaY = mTop;
 		// Both pivots start equal, so the first translate moves only by the finger's delta.
@@ -170,7 +170,7 @@ public class InsertImage implements ToolInterface{
 		
 		// This must run after the matrix and deltas exist; otherwise dstPs and dstRect stay
 		// unmapped.
-		setMatrix(0);
+		setMatrix(OPER_TRANSLATE);
 	}
 	private void initData() {
 		// Nine points in handle-code order: corners and edge midpoints clockwise from left-top,
@@ -406,7 +406,7 @@ public class InsertImage implements ToolInterface{
 		mSymmetricPoint.x = oppositeX;
 		mSymmetricPoint.y = oppositeY;
 		
-		setMatrix(1);
+		setMatrix(OPER_SCALE);
 	}
 	
 	private float getDistanceOfTwoPoints(float x1, float y1, float x2, float y2) {
@@ -428,7 +428,7 @@ public class InsertImage implements ToolInterface{
 		}
 		// Measured before this step's rotation is applied.
 		rotateDegree = handleDegree();
-		setMatrix(2);
+		setMatrix(OPER_ROTATE);
 		isRotate = true;
 		lastDegree = preDegree;
 	}
@@ -472,14 +472,14 @@ public class InsertImage implements ToolInterface{
 		lastPivot.x = prePivot.x;
 		lastPivot.y = prePivot.y;
 		
-		setMatrix(0);
+		setMatrix(OPER_TRANSLATE);
 	}
 	private void setMatrix(int operationType) {
 		switch (operationType) {
-		case 0://translate
+		case OPER_TRANSLATE:
 			mMatrix.postTranslate(deltaX, deltaY);
 			break;
-		case 1://scale
+		case OPER_SCALE:
 			// The anchor as it stands once the angle is undone about the centre.
 			float[] anchor = { mSymmetricPoint.x, mSymmetricPoint.y };
 			Matrix unrotate = new Matrix();
@@ -516,7 +516,7 @@ public class InsertImage implements ToolInterface{
 				mMatrix.mapRect(dstRect, srcRect);
 				return;
 			}
-		case 2://rotate
+		case OPER_ROTATE:
 			mMatrix.postRotate(preDegree - lastDegree, dstPs[16], dstPs[17]);
 			break;
 

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import cn.com.brasarix.ipboardsoftware.adapter.ThumbAdapter;
 import cn.com.brasarix.ipboardsoftware.bean.PaintConstants;
@@ -280,7 +281,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                 mPosition = position;
                 ToastUtils.showToast( IPBoardActivity.this,
                         new StringBuilder().append( position + 1 ).append( "/" ).append( parent.getCount() )
-                                .toString(), 0 );
+                                .toString(), Toast.LENGTH_SHORT );
 
                 String imgPath = mAdapter.mImages.get( position ).getmImagePath();
                 if ( imgPath == null || imgPath.equals( "" ) )
@@ -696,7 +697,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                 {
                     mRightDrawer.animateOpen();
                 }
-                mPaintView.setCurrentPainterType( 1 );
+                mPaintView.setCurrentPainterType( PaintConstants.PEN_TYPE.NORMAL_PEN );
                 btxJson.setEvent( "normalpen" );
                 btxJson.setColor( Integer.toHexString( mPaintView.getNormalPenColor() ) );
                 btxJson.setSize( mPaintView.getNormalPenSize() );
@@ -727,7 +728,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                 {
                     mRightDrawer.animateOpen();
                 }
-                mPaintView.setCurrentPainterType( 2 );
+                mPaintView.setCurrentPainterType( PaintConstants.PEN_TYPE.HIGHLIGHT_PEN );
                 // Replace the color's alpha byte with the highlighter alpha
                 String color = Integer.toHexString( mPaintView.getHighlighterPenColor() );
                 color =
@@ -755,7 +756,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                 {
                     mRightDrawer.animateClose();
                 }
-                mPaintView.setCurrentPainterType( 4 );
+                mPaintView.setCurrentPainterType( PaintConstants.PEN_TYPE.ERASER );
                 btxJson.setEvent( "eraser" );
                 btxJson.setType( "erase-point" );
                 iv_right_handel.setVisibility( View.GONE );
@@ -768,7 +769,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                 mPaintView.clearAll();
                 return super.onOptionsItemSelected( item );
             case R.id.action_about:
-                ToastUtils.showToast( this, "Demo by Sam Lee...", 0 );
+                ToastUtils.showToast( this, "Demo by Sam Lee...", Toast.LENGTH_SHORT );
                 return super.onOptionsItemSelected( item );
         }
 
@@ -828,7 +829,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                         System.out.println( mAdapter.getCount() );
                         if ( mAdapter.getCount() <= 0 )
                         {
-                            mHandler.sendEmptyMessage( 0 );
+                            mHandler.sendEmptyMessage( NOTFOUND );
                         }
                     }
                 };
@@ -896,14 +897,14 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                     if ( mColorRadioButtonArray.get( i ).getId() == v.getId() )
                     {
                         mColorRadioButtonArray.get( i ).setChecked( true );
-                        if ( mPaintView.getCurrentPainter() == 1 )
+                        if ( mPaintView.getCurrentPainter() == PaintConstants.PEN_TYPE.NORMAL_PEN )
                         {
                             mPaintView.setNormalPenColor( PaintConstants.PEN_COLOR.COLORS[ i] );
                             btxJson.setEvent( "normalpen" );
                             btxJson.setColor( Integer.toHexString( mPaintView.getNormalPenColor() ) );
                             btxJson.setSize( mPaintView.getNormalPenSize() );
                         }
-                        if ( mPaintView.getCurrentPainter() == 2 )
+                        if ( mPaintView.getCurrentPainter() == PaintConstants.PEN_TYPE.HIGHLIGHT_PEN )
                         {
                             mPaintView.setHighlighterPenColor( PaintConstants.PEN_COLOR.COLORS[ i] );
                             btxJson.setEvent( "transpen" );
@@ -934,14 +935,14 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                     if ( mSizeRadioButtonArray.get( j ).getId() == v.getId() )
                     {
                         mSizeRadioButtonArray.get( j ).setChecked( true );
-                        if ( mPaintView.getCurrentPainter() == 1 )
+                        if ( mPaintView.getCurrentPainter() == PaintConstants.PEN_TYPE.NORMAL_PEN )
                         {
                             mPaintView.setNormalPenSize( PaintConstants.PEN_SIZE.SIZES[ j] );
                             btxJson.setEvent( "normalpen" );
                             btxJson.setColor( Integer.toHexString( mPaintView.getNormalPenColor() ) );
                             btxJson.setSize( mPaintView.getNormalPenSize() );
                         }
-                        if ( mPaintView.getCurrentPainter() == 2 )
+                        if ( mPaintView.getCurrentPainter() == PaintConstants.PEN_TYPE.HIGHLIGHT_PEN )
                         {
                             mPaintView.setHighlighterPenSize( PaintConstants.HIGHLIGHT_SIZE.SIZES[ j] );
                             btxJson.setEvent( "transpen" );
@@ -953,7 +954,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                             btxJson.setColor( color );
                             btxJson.setSize( mPaintView.getHighlighterPenSize() );
                         }
-                        if ( mPaintView.getCurrentPainter() == 4 )
+                        if ( mPaintView.getCurrentPainter() == PaintConstants.PEN_TYPE.ERASER )
                         {
                             mPaintView.setEraserSize( PaintConstants.ERASER_SIZE.SIZES[ j] );
                         }
@@ -1088,7 +1089,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                     }
                     ToastUtils.showToast( IPBoardActivity.this,
                             getString( R.string.sync_error_timeout ),
-                            0 );
+                            Toast.LENGTH_SHORT );
                     mTimer.cancel();
                     mTimer = null;
                     mTask.cancel();
