@@ -38,79 +38,74 @@ public class TouchPadView extends View {
 	  int tmpHeight = -1;
 	  int tmpWidth = -1;
 
-	  public TouchPadView(Context paramContext)
+	  public TouchPadView(Context context)
 	  {
-	    super(paramContext);
-	    init(paramContext);
+	    super(context);
+	    init(context);
 	  }
 
-	  public TouchPadView(Context paramContext, AttributeSet paramAttributeSet)
+	  public TouchPadView(Context context, AttributeSet attrs)
 	  {
-	    super(paramContext, paramAttributeSet);
-	    init(paramContext);
+	    super(context, attrs);
+	    init(context);
 	  }
 
-	  public TouchPadView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+	  public TouchPadView(Context context, AttributeSet attrs, int defStyle)
 	  {
-	    super(paramContext, paramAttributeSet, paramInt);
-	    init(paramContext);
+	    super(context, attrs, defStyle);
+	    init(context);
 	  }
 
 	  private void createRadialImage()
 	  {
-	    Bitmap localBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-	    Canvas localCanvas = new Canvas(localBitmap);
-	    Paint localPaint = new Paint();
-	    localPaint.setAntiAlias(true);
-	    localPaint.setStyle(Paint.Style.FILL);
-	    localPaint.setColor(-65536);
-	    RectF localRectF = new RectF(0.0F, 0.0F, getWidth(), getHeight());
-	    localCanvas.drawRect(localRectF, localPaint);
+	    Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+	    Canvas bitmapCanvas = new Canvas(bitmap);
+	    Paint paint = new Paint();
+	    paint.setAntiAlias(true);
+	    paint.setStyle(Paint.Style.FILL);
+	    paint.setColor(Color.RED);
+	    RectF rect = new RectF(0.0F, 0.0F, getWidth(), getHeight());
+	    bitmapCanvas.drawRect(rect, paint);
 	    if (bmdH == null)
 	      bmdH = new PaintDrawable();
 	    int size = getHeight();
 	    if (getWidth() > size) {
 	    	size = getWidth();
 		}
-	    final int i = 1;
-	    Shape shader = new Shape() {
+	    final int radius = 1;
+	    Shape shape = new Shape() {
             @Override
-            public void draw(Canvas canvas, Paint localPaint2) {
-                Paint paint = new Paint();
-                paint.setAntiAlias(true);
-                paint.setStyle(Paint.Style.FILL);
-
-                int mWindowWidth = TouchPadView.this.getWidth();
-                int mWindowHeight = TouchPadView.this.getHeight();
-                Shader localShader = new RadialGradient(mWindowWidth/2, mWindowHeight/2, i, new int[] { 0, -16777216 }, new float[] { 0.2F, 1.0F }, Shader.TileMode.CLAMP);
-                localPaint2.setShader(localShader);
-                RectF localRect = new RectF(0, 0, mWindowWidth, mWindowHeight);
-                canvas.drawRect(localRect, localPaint2);
+            public void draw(Canvas canvas, Paint shapePaint) {
+                int width = TouchPadView.this.getWidth();
+                int height = TouchPadView.this.getHeight();
+                Shader shader = new RadialGradient(width/2, height/2, radius, new int[] { Color.TRANSPARENT, Color.BLACK }, new float[] { 0.2F, 1.0F }, Shader.TileMode.CLAMP);
+                shapePaint.setShader(shader);
+                canvas.drawRect(new RectF(0, 0, width, height), shapePaint);
             }
         };
-	    bmdH.setShape(shader);
-	    localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-	    localCanvas.saveLayer(localRectF, localPaint, 31);
-	    bmdH.draw(localCanvas);
-	    localCanvas.restore();
-	    radialBM = localBitmap;
+	    bmdH.setShape(shape);
+	    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+	    bitmapCanvas.saveLayer(rect, paint, Canvas.ALL_SAVE_FLAG);
+	    bmdH.draw(bitmapCanvas);
+	    bitmapCanvas.restore();
+	    radialBM = bitmap;
 	  }
 
 	  private void createRoundImage()
 	  {
-	    Bitmap localBitmap = Bitmap.createBitmap(14, 14, Bitmap.Config.ARGB_8888);
-	    Canvas localCanvas = new Canvas(localBitmap);
-	    Paint localPaint = new Paint();
-	    localPaint.setAntiAlias(true);
-	    localPaint.setStyle(Paint.Style.FILL);
-	    localPaint.setColor(-16777216);
-	    RectF localRectF = new RectF(0.0F, 0.0F, 14.0F, 14.0F);
-	    localCanvas.drawRect(localRectF, localPaint);
+	    Bitmap bitmap = Bitmap.createBitmap(14, 14, Bitmap.Config.ARGB_8888);
+	    Canvas bitmapCanvas = new Canvas(bitmap);
+	    Paint paint = new Paint();
+	    paint.setAntiAlias(true);
+	    paint.setStyle(Paint.Style.FILL);
+	    paint.setColor(Color.BLACK);
+	    RectF rect = new RectF(0.0F, 0.0F, 14.0F, 14.0F);
+	    bitmapCanvas.drawRect(rect, paint);
 	    if (bmdH == null)
 	      bmdH = new PaintDrawable();
-	    Shape localShape = new Shape() {
+	    Shape shape = new Shape() {
           @Override
-          public void draw(Canvas canvas, Paint localPaint2) {
+          public void draw(Canvas canvas, Paint shapePaint) {
               Paint paint = new Paint();
               paint.setAntiAlias(true);
               paint.setStyle(Paint.Style.FILL);
@@ -118,33 +113,33 @@ public class TouchPadView extends View {
               paint.setColor(Color.parseColor("#222222"));
               canvas.drawRect(new RectF(0.0F, 0.0F, 7.0F, 7.0F), paint);
               paint.setMaskFilter(null);
-              paint.setColor(-16777216);
+              paint.setColor(Color.BLACK);
               canvas.drawRect(new RectF(0.0F, 0.0F, 5.0F, 5.0F), paint);
           }
 	    };
-	    bmdH.setShape(localShape);
-	    localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-	    localCanvas.saveLayer(localRectF, localPaint, 31);
-	    bmdH.draw(localCanvas);
-	    localCanvas.restore();
-	    roundBM = localBitmap;
+	    bmdH.setShape(shape);
+	    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+	    bitmapCanvas.saveLayer(rect, paint, Canvas.ALL_SAVE_FLAG);
+	    bmdH.draw(bitmapCanvas);
+	    bitmapCanvas.restore();
+	    roundBM = bitmap;
 	  }
 
-	  private void init(Context paramContext)
+	  private void init(Context context)
 	  {
-	    this.prefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
+	    this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	  }
 
-	  private void paintScroller(Canvas paramCanvas)
+	  private void paintScroller(Canvas canvas)
 	  {
-	    Paint localPaint = new Paint(1);
-	    localPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-	    localPaint.setColor(Color.parseColor("#66FFFFFF"));
-	    localPaint.setStrokeWidth(42.0F);
-	    localPaint.setStrokeCap(Paint.Cap.ROUND);
-	    paramCanvas.drawLine(100.0F, 100.0F, 500.0F, 100.0F, localPaint);
-	    localPaint.setColor(Color.parseColor("#99000000"));
-	    paramCanvas.drawLine(200.0F, 100.0F, 300.0F, 100.0F, localPaint);
+	    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	    paint.setStyle(Paint.Style.FILL_AND_STROKE);
+	    paint.setColor(Color.parseColor("#66FFFFFF"));
+	    paint.setStrokeWidth(42.0F);
+	    paint.setStrokeCap(Paint.Cap.ROUND);
+	    canvas.drawLine(100.0F, 100.0F, 500.0F, 100.0F, paint);
+	    paint.setColor(Color.parseColor("#99000000"));
+	    canvas.drawLine(200.0F, 100.0F, 300.0F, 100.0F, paint);
 	  }
 
 	  public byte getScroller()
@@ -152,82 +147,70 @@ public class TouchPadView extends View {
 	    return 1;
 	  }
 
-	  protected void onDraw(Canvas paramCanvas)
+	  protected void onDraw(Canvas canvas)
 	  {
 		HEIGHT = getHeight();
-	    Paint localPaint1 = new Paint(1);
-	    localPaint1.setColor(Color.parseColor("#777777"));
-	    int i = Color.parseColor("#222222");
-	    paramCanvas.drawColor(i);
-	    Point[] localObject = null;
-	    int j = 0;
-	    if ((this.prefs != null) && (this.prefs.getBoolean("mouse_effect", 1 != 0)))
+	    canvas.drawColor(Color.parseColor("#222222"));
+	    Point[] touchPoints = null;
+	    int count = 0;
+	    if ((this.prefs != null) && (this.prefs.getBoolean(MOUSE_EFFECT, true)))
 	    {
-	      localObject = this.points;
-	      j = localObject.length;
+	      touchPoints = this.points;
+	      count = touchPoints.length;
 	    }
-	    Paint localPaint3 = null;
+	    Paint paint = null;
 	    for (int k = 0; ; k++)
 	    {
-	      if (k >= j)
+	      if (k >= count)
 	      {
 	        if ((this.points[0] != null) && (this.points[1] != null))
 	        {
-	          Point localPoint1 = this.points[0];
-	          Point localPoint2 = this.points[1];
-	          delta.x = (localPoint1.x - localPoint2.x);
-	          delta.y = (localPoint1.y - localPoint2.y);
-	          float f1 = (float)Math.sqrt(Math.pow(delta.x, 2.0D) + Math.pow(delta.y, 2.0D));
-	          int m = 50;
-	          int n = m / 2;
-	          float f2 = localPoint1.x - n * (delta.y / f1);
-	          float f3 = localPoint1.y + n * (delta.x / f1);
-	          localPaint3 = new Paint(1);
-	          localPaint3.setColor(getContext().getResources().getColor(R.color.HIGHLIGHT));
-	          localPaint3.setStrokeWidth(m);
-	          localPaint3.setAlpha(128);
-	          localPaint3.setShader(new LinearGradient(localPoint1.x, localPoint1.y, f2, f3, getContext().getResources().getColor(R.color.HIGHLIGHT), 0, Shader.TileMode.MIRROR));
-	          paramCanvas.drawLine(localPoint1.x, localPoint1.y, localPoint2.x, localPoint2.y, localPaint3);
+	          Point first = this.points[0];
+	          Point second = this.points[1];
+	          delta.x = (first.x - second.x);
+	          delta.y = (first.y - second.y);
+	          float distance = (float)Math.sqrt(Math.pow(delta.x, 2.0D) + Math.pow(delta.y, 2.0D));
+	          int lineWidth = 50;
+	          int halfWidth = lineWidth / 2;
+	          float gradientEndX = first.x - halfWidth * (delta.y / distance);
+	          float gradientEndY = first.y + halfWidth * (delta.x / distance);
+	          paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	          paint.setColor(getContext().getResources().getColor(R.color.HIGHLIGHT));
+	          paint.setStrokeWidth(lineWidth);
+	          paint.setAlpha(128);
+	          paint.setShader(new LinearGradient(first.x, first.y, gradientEndX, gradientEndY, getContext().getResources().getColor(R.color.HIGHLIGHT), Color.TRANSPARENT, Shader.TileMode.MIRROR));
+	          canvas.drawLine(first.x, first.y, second.x, second.y, paint);
 	        }
 	        if (this.roundBM == null)
 	          createRoundImage();
-	        Paint paint1 = new Paint(1);
-	        BitmapShader localBitmapShader = new BitmapShader(this.roundBM, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-	        paint1.setShader(localBitmapShader);
-	        RectF localRectF = new RectF(0.0F, 0.0F, getWidth(), getHeight());
-	        paramCanvas.drawRect(localRectF, paint1);
-	        Paint paint2 = new Paint(1);
+	        Paint roundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	        roundPaint.setShader(new BitmapShader(this.roundBM, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+	        canvas.drawRect(new RectF(0.0F, 0.0F, getWidth(), getHeight()), roundPaint);
+	        Paint radialPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	        int size = getHeight();
 	        if (getWidth() > size) {
 	        	size = getWidth();
 			}
-	        int i1 = size;
-	        paint2.setAntiAlias(true);
-	        paint2.setStyle(Paint.Style.FILL);
-	        int i2 = getWidth();
-	        int i3 = getHeight();
-	        Shader localShader = new RadialGradient(i2 / 2, i3 / 2, i1>0?i1:1, new int[] {0, Color.BLACK }, new float[] { 0.2F, 1.0F }, Shader.TileMode.CLAMP);
-	        paint2.setShader(localShader);
-	        RectF rectF = new RectF(0, 0, i2, i3);
-	        paramCanvas.drawRect(rectF, paint2);
+	        radialPaint.setAntiAlias(true);
+	        radialPaint.setStyle(Paint.Style.FILL);
+	        int width = getWidth();
+	        int height = getHeight();
+	        Shader radialShader = new RadialGradient(width / 2, height / 2, size>0?size:1, new int[] {Color.TRANSPARENT, Color.BLACK }, new float[] { 0.2F, 1.0F }, Shader.TileMode.CLAMP);
+	        radialPaint.setShader(radialShader);
+	        canvas.drawRect(new RectF(0, 0, width, height), radialPaint);
 	        
 	        this.tmpWidth = getWidth();
 		    this.tmpHeight = getHeight();
 	        return;
 	      }
-	      Point localPoint3 = localObject[k];
-	      if (localPoint3 != null)
+	      Point point = touchPoints[k];
+	      if (point != null)
 	      {
-	        localPaint3 = new Paint(1);
-	        int f4 = getContext().getResources().getColor(R.color.HIGHLIGHT);
-	        int i4 = Color.parseColor("#00000000");
-	        int i5 = 100;
-	        int i6 = 100;
-	        float f5 = localPoint3.x;
-	        float f6 = localPoint3.y;
-	        Shader localShader1 = new RadialGradient(f5, f6, i5, new int[] { f4, i4 }, new float[] { 0.0F, 1.0F }, Shader.TileMode.CLAMP);
-	        localPaint3.setShader(localShader1);
-	        paramCanvas.drawCircle(localPoint3.x, localPoint3.y, i6, localPaint3);
+	        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	        int highlight = getContext().getResources().getColor(R.color.HIGHLIGHT);
+	        Shader glow = new RadialGradient(point.x, point.y, 100, new int[] { highlight, Color.TRANSPARENT }, new float[] { 0.0F, 1.0F }, Shader.TileMode.CLAMP);
+	        paint.setShader(glow);
+	        canvas.drawCircle(point.x, point.y, 100, paint);
 	      }
 	    }
 	  }
@@ -239,15 +222,14 @@ public class TouchPadView extends View {
 	    postInvalidate();
 	  }
 
-	  public void setCoordinates(int paramInt, float paramFloat1, float paramFloat2)
+	  public void setCoordinates(int index, float x, float y)
 	  {
-	    if (paramInt < 2)
+	    if (index < 2)
 	    {
-	      if (this.points[paramInt] == null)
-	        this.points[paramInt] = new Point();
-	      Point localPoint = this.points[paramInt];
-	      localPoint.x = ((int)paramFloat1);
-	      this.points[paramInt].y = ((int)paramFloat2);
+	      if (this.points[index] == null)
+	        this.points[index] = new Point();
+	      this.points[index].x = (int) x;
+	      this.points[index].y = (int) y;
 	      postInvalidate();
 	    }
 	  }
