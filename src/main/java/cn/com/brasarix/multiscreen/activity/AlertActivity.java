@@ -25,7 +25,7 @@ import com.mining.app.zxing.scan.MipcaActivityCapture;
  */
 public class AlertActivity extends BaseActivity {
 
-	private static final int SCANNIN_GREQUEST_CODE = 100;
+	private static final int SCANNING_REQUEST_CODE = 100;
 	private final int SUCCEED = 1;
 	private final int FAILURE = -1;
 	private Button btn_exit;
@@ -84,14 +84,14 @@ public class AlertActivity extends BaseActivity {
 				Intent intent = new Intent(this, MyService.class);
 				intent.setAction(MsgConstant.ACTION_LOGIN);
 				intent.putExtra("login", MsgConstant.LOGIN_PASSWORD);
-				intent.putExtra("user", app.getUser_2());
+				intent.putExtra("user", app.getUserBean());
 				intent.putExtra("password", app.getPassword());
 				startService(intent);
 			} else if(app.getLoginType() == MsgConstant.LOGIN_TOKEN) {
 				Intent intent = new Intent();
 				intent.setClass(this, MipcaActivityCapture.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			}
 			app.setDialogShow(false);
 			break;
@@ -109,7 +109,7 @@ public class AlertActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				// With RESULT_OK, data is expected to carry a "result" string extra.
 				Bundle bundle = data.getExtras();

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
@@ -50,16 +49,16 @@ import java.util.TimerTask;
  * 服务器列表界面 1.扫描服务器
  * */
 public class LoginActivity extends BaseActivity {
-	/**
-	 * Request code for the QR scan screen. It is compared only in onActivityResult, so it does not
-	 * clash with the handler message codes below.
-	 */
 	private final String TAG = LoginActivity.class.getSimpleName();
 	private final String PREFERENCE = "pwd.xml";
 	private Button btn_refresh, btn_scan, btn_main;
 	private ListView server_listview;
 
-	private final static int SCANNIN_GREQUEST_CODE = 1;
+	/**
+	 * Request code for the QR scan screen. It is compared only in onActivityResult, so it does not
+	 * clash with the handler message codes below.
+	 */
+	private final static int SCANNING_REQUEST_CODE = 1;
 	private final int REFRESH = 1;
 	private final int SUCCEED = 2;
 	private final int FAILURE = -1;
@@ -100,7 +99,7 @@ public class LoginActivity extends BaseActivity {
 	private ServiceConnection mConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			cn.com.brasarix.multiscreen.control.MyService.LocalBinder binder = (cn.com.brasarix.multiscreen.control.MyService.LocalBinder) service;
+			MyService.LocalBinder binder = (MyService.LocalBinder) service;
 			mService = binder.getService();
 			isBindService = true;
 		}
@@ -207,14 +206,14 @@ public class LoginActivity extends BaseActivity {
 				mService.setMsg(udpMsgProtocol);
 				// The chosen server and password are stored on the application before the service
 				// is started with the same values.
-				app.setUser(servers.get(mPosition));
+				app.setUserBean(servers.get(mPosition));
 				app.setPassword(pwd);
 				Intent intent = new Intent(LoginActivity.this, MyService.class);
 				intent.setAction(MsgConstant.ACTION_LOGIN);
 				// "login" 1 means list login with user and password. 2 means QR login with a
 				// "uri", as in onActivityResult.
 				intent.putExtra("login", MsgConstant.LOGIN_PASSWORD);
-				intent.putExtra("user", (Parcelable) servers.get(position));
+				intent.putExtra("user", servers.get(position));
 				intent.putExtra("password", pwd);
 				startService(intent);
 
@@ -232,7 +231,7 @@ public class LoginActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setClass(LoginActivity.this, MipcaActivityCapture.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+			startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			break;
 		case R.id.btn_refresh:
 			isToken = false; 
@@ -321,7 +320,7 @@ public class LoginActivity extends BaseActivity {
 												udpMsgProtocol.setData(user
 														.getData());
 												mService.setMsg(udpMsgProtocol);
-												app.setUser(servers
+												app.setUserBean(servers
 														.get(mPosition));
 												app.setPassword(password);
 												Intent intent = new Intent(
@@ -331,7 +330,7 @@ public class LoginActivity extends BaseActivity {
 												intent.putExtra("login", MsgConstant.LOGIN_PASSWORD);
 												intent.putExtra(
 														"user",
-														(Parcelable) servers.get(mPosition));
+														servers.get(mPosition));
 												intent.putExtra("password",
 														password);
 												startService(intent);
@@ -421,7 +420,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				Intent serviceIntent = new Intent(LoginActivity.this,

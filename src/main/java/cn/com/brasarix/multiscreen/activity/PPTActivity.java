@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -318,7 +319,7 @@ public class PPTActivity extends BaseActivity {
 											.toString().trim();
 									if (text != null && !text.equals("")) {
 										try { // an empty entry kept the dialog open: now it may close
-											java.lang.reflect.Field field = dialog.getClass()
+											Field field = dialog.getClass()
 													.getSuperclass().getDeclaredField("mShowing");
 											field.setAccessible(true);
 											field.set(dialog, true);
@@ -357,7 +358,7 @@ public class PPTActivity extends BaseActivity {
 										}
 									} else {
 										try {
-											java.lang.reflect.Field field = dialog
+											Field field = dialog
 													.getClass()
 													.getSuperclass()
 													.getDeclaredField(
@@ -379,7 +380,7 @@ public class PPTActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							try {
-								java.lang.reflect.Field field = dialog
+								Field field = dialog
 										.getClass().getSuperclass()
 										.getDeclaredField("mShowing");
 								field.setAccessible(true);

@@ -43,11 +43,11 @@ public class MyApp extends Application {
 		this.loginType = loginType;
 	}
 
-	public UserBean getUser_2() {
+	public UserBean getUserBean() {
 		return user;
 	}
 
-	public void setUser(UserBean user) {
+	public void setUserBean(UserBean user) {
 		this.user = user;
 	}
 
