@@ -11,11 +11,11 @@ public class MsgConstant {
     public static final int JL_UDP_PORT = 44187;
 
     /* command terms */
-    public static final int JL_CMD_LOGIN = 0;
     /**
      * Command codes. TCP packets carry them in the 2-byte command field and UDP packets in the
      * 1-byte message type.
      */
+    public static final int JL_CMD_LOGIN = 0;
     public static final int JL_CMD_LOGOUT = 1;
     public static final int JL_CMD_CTRL = 2;// 事件控制指令
     public static final int JL_CMD_UPLOAD_REQ = 3;
@@ -24,10 +24,10 @@ public class MsgConstant {
     public static final int JL_CMD_REFRESH = 6;
 
     /* related to package */
-    public static final int JL_PACKET_CLIENT = 0;
     /**
-     * Packet type byte, the second byte of both packet kinds.
+     * Sender of a UDP packet, in its second byte.
      */
+    public static final int JL_PACKET_CLIENT = 0;
     public static final int JL_PACKET_SERVER = 1;
     /**
      * Written as the first byte of every TCP and UDP packet.
@@ -35,17 +35,18 @@ public class MsgConstant {
     public static final int JL_PROTOCOL_VERSION = 2;
 
     /* related to data type */
-    public static final int JL_REQUEST_TYPE = 0;
     /**
-     * Data type values; distinct from the packet direction above.
+     * Request or response, in the second byte of a TCP packet; distinct from the packet direction
+     * above.
      */
+    public static final int JL_REQUEST_TYPE = 0;
     public static final int JL_RESPONSE_TYPE = 1;
 
     /* related to login mode */
-    public static final int LOGIN_PASSWORD = 1;
     /**
      * Login mode values; the gap at 0 is kept as is.
      */
+    public static final int LOGIN_PASSWORD = 1;
     public static final int LOGIN_TOKEN = 2;
 
     // SD卡上的根目录

@@ -4,10 +4,10 @@ package cn.com.brasarix.multiscreen.data;
  * PPT Json
  */
 public class PPTRequestJson extends BaseJson {
-	private String event; // 用于PPT控制
 	/**
 	 * Field names are the JSON keys, so renaming event or page_number changes the message format.
 	 */
+	private String event; // 用于PPT控制
 	private int page_number; // PPT页码
 	public PPTRequestJson() {
 
