@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pcserver.PcServer;
 
-/** Jobs 1-5 and 12: main menu, finding servers, logins, reconnect, settings. */
+/** Main menu, finding servers, logins, reconnect, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pcserver.PcServer;
 
-/** Job 6: the PC control screen, and MyGestureListener. */
+/** The PC control screen, and MyGestureListener. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pcserver.PcServer;
 
-/** Jobs 10 and 11: uploads, pushed files and the PC's name request. */
+/** Uploads, pushed files and the PC's name request. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 

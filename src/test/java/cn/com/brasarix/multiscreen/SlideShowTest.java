@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pcserver.PcServer;
 
-/** Jobs 7 and 9: the slide show and the BTX screen. */
+/** The slide show and the BTX screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideShowTest {
 

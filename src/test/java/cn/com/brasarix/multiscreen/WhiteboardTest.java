@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pcserver.PcServer;
 
-/** Job 8: the whiteboard. */
+/** The whiteboard. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WhiteboardTest {
