@@ -9,6 +9,7 @@
 // Then type "push FILE...", "name", "down" or "quit".
 package pcserver;
 
+import cn.com.brasarix.multiscreen.bean.MsgConstant;
 import cn.com.brasarix.multiscreen.bean.TCPMsgProtocol;
 import cn.com.brasarix.multiscreen.bean.UDPMsgProtocol;
 import cn.com.brasarix.multiscreen.util.TransUtils;
@@ -40,7 +41,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public class PcServer {
 
-	private static final int UDP_PORT = 44187;
+	private static final int UDP_PORT = MsgConstant.JL_UDP_PORT;
 	private static final int PHONE_FILE_PORT = 9999; // the phone's own file server (SendFile)
 
 	private final Gson gson = new Gson();
@@ -166,10 +167,12 @@ public class PcServer {
 				packet.setLength(buffer.length);
 				udpIn.receive(packet);
 				UDPMsgProtocol msg = new UDPMsgProtocol(Arrays.copyOf(packet.getData(), packet.getLength()));
-				if (msg.getPackageType() == 0 && (msg.getMsgType() == 0 || msg.getMsgType() == 2)) {
+				if (msg.getPackageType() == MsgConstant.JL_PACKET_CLIENT
+						&& (msg.getMsgType() == MsgConstant.JL_SETUP_BROADCAST || msg.getMsgType() == MsgConstant.JL_REFRESH_BROADCAST)) {
 					say("announce from " + packet.getAddress().getHostAddress() + " " + msg.getData());
-					announce((byte) 0);
-				} else if (msg.getPackageType() == 0 && msg.getMsgType() == 1) {
+					announce((byte) MsgConstant.JL_SETUP_BROADCAST);
+				} else if (msg.getPackageType() == MsgConstant.JL_PACKET_CLIENT
+						&& msg.getMsgType() == MsgConstant.JL_DOWN_BROADCAST) {
 					say("down from " + packet.getAddress().getHostAddress());
 				}
 			} catch (Exception e) {
@@ -185,14 +188,15 @@ public class PcServer {
 		body.addProperty("user_name", name);
 		body.addProperty("host_name", "PC");
 		body.addProperty("port", port);
-		byte[] bytes = new UDPMsgProtocol((byte) 2, (byte) 1, msgType, (byte) 0, body.toString()).getBytes();
+		byte[] bytes = new UDPMsgProtocol((byte) MsgConstant.JL_PROTOCOL_VERSION, (byte) MsgConstant.JL_PACKET_SERVER, msgType,
+				(byte) 0, body.toString()).getBytes();
 		udpOut.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName(broadcast), UDP_PORT));
 	}
 
 	/** Tells the phones that this server goes down. */
 	public void down() throws IOException {
 		say("down");
-		announce((byte) 1);
+		announce(MsgConstant.JL_DOWN_BROADCAST);
 	}
 
 	// ---- TCP: logins and commands ----
@@ -234,19 +238,19 @@ public class PcServer {
 				TCPMsgProtocol packet = readPacket(in);
 				int cmd = TransUtils.bytes2short(packet.getCmd_type());
 				String data = packet.getData();
-				if (cmd == 0) {
+				if (cmd == MsgConstant.JL_CMD_LOGIN) {
 					login(socket, gson.fromJson(data, JsonObject.class));
-				} else if (cmd == 1) {
+				} else if (cmd == MsgConstant.JL_CMD_LOGOUT) {
 					say("logout");
 					socket.close();
 					return;
-				} else if (cmd == 2) {
+				} else if (cmd == MsgConstant.JL_CMD_CTRL) {
 					say("ctrl " + data);
 					control(socket, gson.fromJson(data, JsonObject.class));
-				} else if (cmd == 3) {
+				} else if (cmd == MsgConstant.JL_CMD_UPLOAD_REQ) {
 					say("upload " + data);
 					upload(socket, gson.fromJson(data, JsonObject.class));
-				} else if (cmd == 6) {
+				} else if (cmd == MsgConstant.JL_CMD_REFRESH) {
 					say("name " + gson.fromJson(data, JsonObject.class).get("user_name").getAsString());
 				}
 			}
@@ -269,7 +273,7 @@ public class PcServer {
 		if (!ok) {
 			answer.addProperty("ret_msg", "login refused from " + socket.getInetAddress().getHostAddress());
 		}
-		send(socket, 1, 0, answer.toString());
+		send(socket, MsgConstant.JL_RESPONSE_TYPE, MsgConstant.JL_CMD_LOGIN, answer.toString());
 	}
 
 	private static String text(JsonObject json, String key) {
@@ -320,7 +324,7 @@ public class PcServer {
 		JsonObject request = new JsonObject();
 		request.addProperty("req_code", 12);
 		request.addProperty("page_current_index", current);
-		send(socket, 0, 2, request.toString());
+		send(socket, MsgConstant.JL_REQUEST_TYPE, MsgConstant.JL_CMD_CTRL, request.toString());
 	}
 
 	private void show(Socket socket, boolean whiteboard) throws IOException {
@@ -337,7 +341,7 @@ public class PcServer {
 		JsonObject response = new JsonObject();
 		if (shown.isEmpty()) {
 			response.addProperty("ret_code", 1);
-			send(socket, 1, 2, response.toString());
+			send(socket, MsgConstant.JL_RESPONSE_TYPE, MsgConstant.JL_CMD_CTRL, response.toString());
 			return;
 		}
 		current = 1;
@@ -359,14 +363,14 @@ public class PcServer {
 		if (whiteboard) {
 			response.add("doc_struct", docStruct);
 		}
-		send(socket, 1, 2, response.toString());
+		send(socket, MsgConstant.JL_RESPONSE_TYPE, MsgConstant.JL_CMD_CTRL, response.toString());
 		if (!whiteboard) {
 			JsonObject request = new JsonObject();
 			request.addProperty("req_code", 11);
 			request.addProperty("page_count", shown.size());
 			request.addProperty("page_current_index", current);
 			request.add("ppt_mark", marks);
-			send(socket, 0, 2, request.toString());
+			send(socket, MsgConstant.JL_REQUEST_TYPE, MsgConstant.JL_CMD_CTRL, request.toString());
 		}
 		final List<File> files2 = shown;
 		daemon(new Runnable() {
@@ -388,7 +392,7 @@ public class PcServer {
 				sub.addProperty("file_name", files.get(i).getName());
 				sub.addProperty("page_num", i + 1);
 				sub.addProperty("ppt_mark", note(files.get(i)));
-				sendFile(phone.getOutputStream(), files.get(i), sub, 2);
+				sendFile(phone.getOutputStream(), files.get(i), sub, MsgConstant.JL_CMD_CTRL);
 			}
 			say("pages sent: " + files.size());
 		} catch (IOException e) {
@@ -403,7 +407,7 @@ public class PcServer {
 	/** Sends one file as a header with its sub-header, then its bytes. */
 	private static void sendFile(OutputStream out, File file, JsonObject sub, int cmd) throws IOException {
 		TCPMsgProtocol head = new TCPMsgProtocol();
-		head.setPackage_type((byte) 1);
+		head.setPackage_type((byte) MsgConstant.JL_RESPONSE_TYPE);
 		head.setCmd_type(TransUtils.short2bytes((short) cmd));
 		head.setSub_head_data(sub.toString());
 		head.setData_len(TransUtils.int2bytes((int) file.length()));
@@ -420,7 +424,7 @@ public class PcServer {
 				port.addProperty("port", files.getLocalPort());
 				JsonObject answer = new JsonObject();
 				answer.add("data", port);
-				send(socket, 1, 3, answer.toString());
+				send(socket, MsgConstant.JL_RESPONSE_TYPE, MsgConstant.JL_CMD_UPLOAD_REQ, answer.toString());
 				try (Socket phone = files.accept()) {
 					receiveFiles(phone, count);
 				}
@@ -477,14 +481,14 @@ public class PcServer {
 		JsonObject request = new JsonObject();
 		request.addProperty("type", "file");
 		request.add("data", data);
-		send(session, 0, 5, request.toString());
+		send(session, MsgConstant.JL_REQUEST_TYPE, MsgConstant.JL_CMD_PUSH, request.toString());
 		daemon(new Runnable() {
 			public void run() {
 				try (Socket phone = pushServer.accept()) {
 					for (File file : files) {
 						JsonObject sub = new JsonObject();
 						sub.addProperty("file_name", file.getName());
-						sendFile(phone.getOutputStream(), file, sub, 5);
+						sendFile(phone.getOutputStream(), file, sub, MsgConstant.JL_CMD_PUSH);
 					}
 					say("pushed " + files.size());
 				} catch (IOException e) {
@@ -502,6 +506,6 @@ public class PcServer {
 			say("no phone is logged in");
 			return;
 		}
-		send(session, 0, 6, "{}");
+		send(session, MsgConstant.JL_REQUEST_TYPE, MsgConstant.JL_CMD_REFRESH, "{}");
 	}
 }
