@@ -40,7 +40,7 @@ public class TCPMsgProtocol {
         version = MsgConstant.JL_PROTOCOL_VERSION;
         package_type = 0;
         cmd_type = TransUtils.short2bytes((short) MsgConstant.JL_CMD_LOGIN);
-        package_no = getSeconds();
+        package_no = clockPackageNo();
         sub_head_data = "Hello,";
         data = "World!";
     }
@@ -252,7 +252,7 @@ public class TCPMsgProtocol {
     /**
      * 取当前系统毫秒数的低16位作为包序号
      */
-    private byte[] getSeconds() {
+    private byte[] clockPackageNo() {
         Date nowDate = new Date();
         return TransUtils.short2bytes((short) nowDate.getTime());
 

@@ -75,8 +75,8 @@ public class MyService extends Service {
 	private Gson gson;
 	private MyApp app;
 	private boolean stopReceiveFiles = false;
-	private boolean isFirst1 = true; 
-	private boolean isFirst2 = true; 
+	private boolean isFirstPageInfo = true; 
+	private boolean isFirstPageMarks = true; 
 	private String type;
 	private SharedPreferences mPrefs;
 	private final ExecutorService sender = Executors.newSingleThreadExecutor(); // socket writes, in order, off the main thread
@@ -129,21 +129,21 @@ public class MyService extends Service {
 					new TCPClientThread(mIpAddress, user.getPort(), tcpMsgProtocol).start();
 				} else if (loginType == MsgConstant.LOGIN_TOKEN) {
 					logout();
-					WifiManager wifii = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-					DhcpInfo d = wifii.getDhcpInfo();
-					String s_ipAddress = Formatter.formatIpAddress(d.ipAddress);
-					String s_netMask = Formatter.formatIpAddress(d.netmask);
+					WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+					DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+					String s_ipAddress = Formatter.formatIpAddress(dhcpInfo.ipAddress);
+					String s_netMask = Formatter.formatIpAddress(dhcpInfo.netmask);
 					String[] uri = intent.getStringExtra("uri").split(":");
 					int length = uri.length;
-					final ArrayList<String> ips1 = new ArrayList<String>();
-					final ArrayList<String> ips2 = new ArrayList<String>();
+					final ArrayList<String> localIps = new ArrayList<String>();
+					final ArrayList<String> otherIps = new ArrayList<String>();
 					// addresses in the local segment are tried first
 					for (int i = 0; i < length; i++) {
 						if(uri[i].contains(".")){
 							if (IpV4Util.checkSameSegment(s_ipAddress, uri[i], IpV4Util.getIpV4Value(s_netMask))) {
-								ips1.add(uri[i]);
+								localIps.add(uri[i]);
 							} else {
-								ips2.add(uri[i]);
+								otherIps.add(uri[i]);
 							}
 						}
 					}
@@ -160,7 +160,7 @@ public class MyService extends Service {
 						@Override
 						public void run() {
 							boolean isConned = false;
-							for (String ip : ips1) {
+							for (String ip : localIps) {
 								Socket socket = null;
 								try {
 									socket = new Socket();
@@ -185,9 +185,8 @@ public class MyService extends Service {
 								break;
 							}
 
-							int cc = 0;
 							if (!isConned) {
-								for (String ip : ips2) {
+								for (String ip : otherIps) {
 									Socket socket = null;
 									try {
 										socket = new Socket();
@@ -202,7 +201,6 @@ public class MyService extends Service {
 										break;
 									} catch (Exception e) {
 										e.printStackTrace();
-										cc++;
 										try {
 										socket.close();
 										} catch (Exception e2) {
@@ -222,13 +220,13 @@ public class MyService extends Service {
 					stopReceiveFiles = true;
 				} else if (json.contains("play")) {
 					stopReceiveFiles = false;
-					isFirst1 = true;
-					isFirst2 = true;
+					isFirstPageInfo = true;
+					isFirstPageMarks = true;
 					type = MsgConstant.ACTION_PPT;
 				} else if (json.contains("sync")) {
 					stopReceiveFiles = false;
-					isFirst1 = true;
-					isFirst2 = true;
+					isFirstPageInfo = true;
+					isFirstPageMarks = true;
 					type = MsgConstant.ACTION_BTX;
 				}
 				LogUtils.i(TAG, json);
@@ -446,19 +444,19 @@ public class MyService extends Service {
 								LogUtils.i(TAG, tcpMsgProtocol.getData());
 								final PPTResponseJson pptjson = gson.fromJson(tcpMsgProtocol.getData(), PPTResponseJson.class);
 								if (pptjson.getRet_code() == 0) {
-									if (isFirst1) {
-										isFirst1 = false;
+									if (isFirstPageInfo) {
+										isFirstPageInfo = false;
 										final int page_count = pptjson.getPage_count();
-										Intent pptIntent1 = new Intent(MsgConstant.ACTION_PAGE_INFO);
-										pptIntent1.putExtra("page_count", page_count);
-										pptIntent1.putExtra("file_id", pptjson.getFile_id());
-										pptIntent1.putExtra("file_name", pptjson.getFile_name());		
+										Intent infoIntent = new Intent(MsgConstant.ACTION_PAGE_INFO);
+										infoIntent.putExtra("page_count", page_count);
+										infoIntent.putExtra("file_id", pptjson.getFile_id());
+										infoIntent.putExtra("file_name", pptjson.getFile_name());		
 										if (type.equals(MsgConstant.ACTION_BTX)) {
 											JSONObject jo = new JSONObject(tcpMsgProtocol.getData());
-											pptIntent1.putExtra("doc_struct", jo.optJSONObject("doc_struct").toString());
+											infoIntent.putExtra("doc_struct", jo.optJSONObject("doc_struct").toString());
 										}
-										pptIntent1.putExtra("page_current_index", pptjson.getPage_current_index());
-										sendBroadcast(pptIntent1);
+										infoIntent.putExtra("page_current_index", pptjson.getPage_current_index());
+										sendBroadcast(infoIntent);
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
@@ -523,16 +521,16 @@ public class MyService extends Service {
 															}
 															out.close();
 															LogUtils.i(TAG, "filePath ->>" + targetFile.getPath());															
-															Intent pptIntent2 = new Intent();															
+															Intent pageIntent = new Intent();															
 															if (type.equals(MsgConstant.ACTION_BTX)) {
-																pptIntent2.setAction(MsgConstant.ACTION_BTX);
+																pageIntent.setAction(MsgConstant.ACTION_BTX);
 															} else if(type.equals(MsgConstant.ACTION_PPT)) {
-																pptIntent2.setAction(MsgConstant.ACTION_PPT);
-																pptIntent2.putExtra("ppt_mark", jsonObject.getString("ppt_mark"));
+																pageIntent.setAction(MsgConstant.ACTION_PPT);
+																pageIntent.putExtra("ppt_mark", jsonObject.getString("ppt_mark"));
 															}
-															pptIntent2.putExtra("filePath", targetFile.getPath());
-															pptIntent2.putExtra("page_num", jsonObject.getInt("page_num"));
-															sendBroadcast(pptIntent2);
+															pageIntent.putExtra("filePath", targetFile.getPath());
+															pageIntent.putExtra("page_num", jsonObject.getInt("page_num"));
+															sendBroadcast(pageIntent);
 														}
 													}
 													if (out != null) {
@@ -617,8 +615,8 @@ public class MyService extends Service {
 								int req_code = jsonObject.getInt("req_code");
 								LogUtils.i(TAG, "req_code:" + req_code);
 								if (req_code == 11) {
-									if (isFirst2) {										
-										isFirst2 = false;
+									if (isFirstPageMarks) {										
+										isFirstPageMarks = false;
 										jsonObject.getInt("page_count");
 										int page_current_index = jsonObject.getInt("page_current_index");
 										ArrayList<String> ppt_marks = new ArrayList<String>();
@@ -721,9 +719,9 @@ public class MyService extends Service {
 									}).start();
 								}
 							} else if (cmd_type == MsgConstant.JL_CMD_REFRESH) {
-								Intent i1 = new Intent(MyService.this,MyService.class);					
-								i1.setAction(MsgConstant.ACTION_REFRESH_RESPONSE);					
-								MyService.this.startService(i1);
+								Intent nameIntent = new Intent(MyService.this,MyService.class);					
+								nameIntent.setAction(MsgConstant.ACTION_REFRESH_RESPONSE);					
+								MyService.this.startService(nameIntent);
 							}
 						}
 						Log.d(TAG, tcpMsgProtocol.getData());
