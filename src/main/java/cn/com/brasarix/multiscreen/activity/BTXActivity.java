@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -120,7 +121,7 @@ public class BTXActivity extends BaseActivity {
 		flow.setAdapter(imageAdapter);
 		// files is still empty at this point. It gets placeholders when an INFO broadcast arrives.
 		flow.setSelection(0, true);
-		flow.setBackgroundColor(0);
+		flow.setBackgroundColor(Color.TRANSPARENT);
 		flow.setAnimationDuration(1000);
 	}
 

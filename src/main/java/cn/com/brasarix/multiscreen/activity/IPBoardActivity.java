@@ -280,8 +280,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
             {
                 mPosition = position;
                 ToastUtils.showToast( IPBoardActivity.this,
-                        new StringBuilder().append( position + 1 ).append( "/" ).append( parent.getCount() )
-                                .toString(), Toast.LENGTH_SHORT );
+                        ( position + 1 ) + "/" + parent.getCount(), Toast.LENGTH_SHORT );
 
                 String imgPath = mAdapter.mImages.get( position ).getmImagePath();
                 if ( imgPath == null || imgPath.equals( "" ) )
@@ -311,10 +310,6 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                     if ( mPaintView.getDocumentChangedState() )
                     {
                         saveBitmap( mLastPosition );
-                    }
-                    else
-                    {
-                        mAdapter.getCount();
                     }
                     LogUtils.i( TAG, "select item position --> " + position );
                     btxJson.setEvent( "goto" );
@@ -732,9 +727,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                 // Replace the color's alpha byte with the highlighter alpha
                 String color = Integer.toHexString( mPaintView.getHighlighterPenColor() );
                 color =
-                        new StringBuilder().append(
-                                Integer.toHexString( mPaintView.getHighlighterPenAlpha() ) ).append(
-                                color.substring( 2, color.length() ) ).toString();
+                        Integer.toHexString( mPaintView.getHighlighterPenAlpha() ) + color.substring( 2 );
                 btxJson.setColor( color );
                 btxJson.setSize( mPaintView.getHighlighterPenSize() );
                 btxJson.setEvent( "transpen" );
@@ -911,9 +904,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                             String color =
                                     Integer.toHexString( mPaintView.getHighlighterPenColor() );
                             color =
-                                    new StringBuilder().append(
-                                            Integer.toHexString( mPaintView.getHighlighterPenAlpha() ) ).append(
-                                            color.substring( 2, color.length() ) ).toString();
+                                    Integer.toHexString( mPaintView.getHighlighterPenAlpha() ) + color.substring( 2 );
                             btxJson.setColor( color );
                             btxJson.setSize( mPaintView.getHighlighterPenSize() );
                         }
@@ -948,9 +939,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                             btxJson.setEvent( "transpen" );
                             String color = Integer.toHexString( mPaintView.getHighlighterPenColor() );
                             color =
-                                    new StringBuilder().append(
-                                            Integer.toHexString( mPaintView.getHighlighterPenAlpha() ) ).append(
-                                            color.substring( 2, color.length() ) ).toString();
+                                    Integer.toHexString( mPaintView.getHighlighterPenAlpha() ) + color.substring( 2 );
                             btxJson.setColor( color );
                             btxJson.setSize( mPaintView.getHighlighterPenSize() );
                         }
@@ -978,9 +967,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                         btxJson.setEvent( "transpen" );
                         String color = Integer.toHexString( mPaintView.getHighlighterPenColor() );
                         color =
-                                new StringBuilder().append(
-                                        Integer.toHexString( mPaintView.getHighlighterPenAlpha() ) ).append(
-                                        color.substring( 2, color.length() ) ).toString();
+                                Integer.toHexString( mPaintView.getHighlighterPenAlpha() ) + color.substring( 2 );
                         btxJson.setColor( color );
                         btxJson.setSize( mPaintView.getHighlighterPenSize() );
                     }

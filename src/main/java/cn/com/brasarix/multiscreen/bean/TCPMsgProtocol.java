@@ -104,14 +104,12 @@ public class TCPMsgProtocol {
         byte pt = packages[1];
         byte[] s_lens = new byte[2];
         System.arraycopy(packages, 2, s_lens, 0, s_lens.length);
-        TransUtils.bytes2short(s_lens);
         byte[] cmd_t = new byte[2];
         System.arraycopy(packages, s_lens.length + 2, cmd_t, 0, cmd_t.length);
         byte[] pkg_no = new byte[2];
         System.arraycopy(packages, s_lens.length + 2 + cmd_t.length, pkg_no, 0, pkg_no.length);
         byte[] d_lens = new byte[4];
         System.arraycopy(packages, s_lens.length + 2 + cmd_t.length + pkg_no.length, d_lens, 0, d_lens.length);
-        TransUtils.Bytes2Dec(d_lens);
 
 
         this.version = ver;
