@@ -1,6 +1,7 @@
 package cn.com.brasarix.multiscreen.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,6 +11,7 @@ import cn.com.brasarix.multiscreen.control.MyService;
 
 import com.umeng.analytics.MobclickAgent;
 
+import java.lang.reflect.Field;
 import java.util.LinkedList;
 
 public class BaseActivity extends Activity implements View.OnClickListener {
@@ -44,6 +46,21 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		sAllActivitys.clear();
 	}
 	
+	/**
+	 * Sets the dialog's private "mShowing" flag, looked up on the superclass of its runtime class.
+	 * Cleared, it keeps the dialog open after a button is pressed; set again, the dialog closes as
+	 * usual. If the lookup or write throws, the exception is only printed.
+	 */
+	protected static void setDialogShowing(DialogInterface dialog, boolean showing) {
+		try {
+			Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+			field.setAccessible(true);
+			field.set(dialog, showing);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void exit() {
 		Intent intent = new Intent(this, MyService.class);
 		intent.setAction(MsgConstant.ACTION_EXIT);

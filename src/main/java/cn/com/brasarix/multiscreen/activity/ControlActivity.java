@@ -30,7 +30,6 @@ import cn.com.brasarix.multiscreen.util.ToastUtils;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -244,22 +243,10 @@ public class ControlActivity extends BaseActivity implements View.OnTouchListene
                             public void onClick(DialogInterface dialog,
                                     int which) {
                                 String text = field_text.getText().toString();
-                                try {
-                                    // The send button would normally close the dialog. Clearing
-                                    // the dialog's private "mShowing" flag, looked up on the
-                                    // superclass of the dialog's runtime class, keeps it open so
-                                    // several texts can be sent in a row. If the lookup or write
-                                    // throws, the exception is only printed and the dialog closes
-                                    // as usual.
-                                    Field field = dialog.getClass()
-                                            .getSuperclass()
-                                            .getDeclaredField("mShowing");
-                                    field.setAccessible(true);
-                                    // 将mShowing变量设为false，使对话框在点击后不被关闭
-                                    field.set(dialog, false);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                                // The send button would normally close the dialog. Clearing
+                                // "mShowing" keeps it open so several texts can be sent in a row.
+                                // 将mShowing变量设为false，使对话框在点击后不被关闭
+                                setDialogShowing(dialog, false);
                                 // Input that is empty or only whitespace sends nothing and shows a
                                 // toast instead, and the dialog stays open with the text
                                 // untouched.
@@ -290,19 +277,10 @@ public class ControlActivity extends BaseActivity implements View.OnTouchListene
                             public void onClick(DialogInterface dialog,
                                     int which) {
                                 // 恢复dialog关闭时的默认操作
-                                try {
-                                    // Setting "mShowing" back to true lets the cancel button's
-                                    // dismiss close the dialog after send has cleared it. Any
-                                    // reflection failure is only printed.
-                                    Field field = dialog.getClass()
-                                            .getSuperclass()
-                                            .getDeclaredField("mShowing");
-                                    field.setAccessible(true);
-                                    // 将mShowing变量设为true，使对话框能够正常关闭
-                                    field.set(dialog, true);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                                // Setting "mShowing" back to true lets the cancel button's
+                                // dismiss close the dialog after send has cleared it.
+                                // 将mShowing变量设为true，使对话框能够正常关闭
+                                setDialogShowing(dialog, true);
                             }
                         }).show();
                 // 防止意外取消

@@ -38,7 +38,6 @@ import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -318,14 +317,8 @@ public class PPTActivity extends BaseActivity {
 									String text = field_number.getText()
 											.toString().trim();
 									if (text != null && !text.equals("")) {
-										try { // an empty entry kept the dialog open: now it may close
-											Field field = dialog.getClass()
-													.getSuperclass().getDeclaredField("mShowing");
-											field.setAccessible(true);
-											field.set(dialog, true);
-										} catch (Exception e) {
-											e.printStackTrace();
-										}
+										// an empty entry kept the dialog open: now it may close
+										setDialogShowing(dialog, true);
 										int jumpNum = 0;
 										try {
 											jumpNum = Integer.valueOf(text);
@@ -357,17 +350,7 @@ public class PPTActivity extends BaseActivity {
 											startService(intent);
 										}
 									} else {
-										try {
-											Field field = dialog
-													.getClass()
-													.getSuperclass()
-													.getDeclaredField(
-															"mShowing");
-											field.setAccessible(true);
-											field.set(dialog, false);
-										} catch (Exception e) {
-											e.printStackTrace();
-										}
+										setDialogShowing(dialog, false);
 										ToastUtils
 												.showToast(
 														PPTActivity.this,
@@ -379,15 +362,7 @@ public class PPTActivity extends BaseActivity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							try {
-								Field field = dialog
-										.getClass().getSuperclass()
-										.getDeclaredField("mShowing");
-								field.setAccessible(true);
-								field.set(dialog, true);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							setDialogShowing(dialog, true);
 						}
 					}).show();
 			alertDialog.setCanceledOnTouchOutside(false);
