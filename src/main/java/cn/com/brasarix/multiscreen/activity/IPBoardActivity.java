@@ -724,11 +724,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                     mRightDrawer.animateOpen();
                 }
                 mPaintView.setCurrentPainterType( PaintConstants.PEN_TYPE.HIGHLIGHT_PEN );
-                // Replace the color's alpha byte with the highlighter alpha
-                String color = Integer.toHexString( mPaintView.getHighlighterPenColor() );
-                color =
-                        Integer.toHexString( mPaintView.getHighlighterPenAlpha() ) + color.substring( 2 );
-                btxJson.setColor( color );
+                btxJson.setColor( highlighterColor() );
                 btxJson.setSize( mPaintView.getHighlighterPenSize() );
                 btxJson.setEvent( "transpen" );
                 iv_right_handel.setVisibility( View.VISIBLE );
@@ -840,6 +836,13 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
 
     }
 
+    /** The highlighter's colour in hex, with its alpha byte replaced by the highlighter alpha. */
+    private String highlighterColor()
+    {
+        String color = Integer.toHexString( mPaintView.getHighlighterPenColor() );
+        return Integer.toHexString( mPaintView.getHighlighterPenAlpha() ) + color.substring( 2 );
+    }
+
     private int getIndex( int value, int[] array )
     {
         int index = -1;
@@ -901,11 +904,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                         {
                             mPaintView.setHighlighterPenColor( PaintConstants.PEN_COLOR.COLORS[ i] );
                             btxJson.setEvent( "transpen" );
-                            String color =
-                                    Integer.toHexString( mPaintView.getHighlighterPenColor() );
-                            color =
-                                    Integer.toHexString( mPaintView.getHighlighterPenAlpha() ) + color.substring( 2 );
-                            btxJson.setColor( color );
+                            btxJson.setColor( highlighterColor() );
                             btxJson.setSize( mPaintView.getHighlighterPenSize() );
                         }
                     }
@@ -937,10 +936,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                         {
                             mPaintView.setHighlighterPenSize( PaintConstants.HIGHLIGHT_SIZE.SIZES[ j] );
                             btxJson.setEvent( "transpen" );
-                            String color = Integer.toHexString( mPaintView.getHighlighterPenColor() );
-                            color =
-                                    Integer.toHexString( mPaintView.getHighlighterPenAlpha() ) + color.substring( 2 );
-                            btxJson.setColor( color );
+                            btxJson.setColor( highlighterColor() );
                             btxJson.setSize( mPaintView.getHighlighterPenSize() );
                         }
                         if ( mPaintView.getCurrentPainter() == PaintConstants.PEN_TYPE.ERASER )
@@ -965,10 +961,7 @@ public class IPBoardActivity extends Activity implements View.OnClickListener
                         mAlphaRadioButtonArray.get( k ).setChecked( true );
                         mPaintView.setHighlighterPenAlpha( PaintConstants.PEN_ALPHA.ALPHAS[ k] );
                         btxJson.setEvent( "transpen" );
-                        String color = Integer.toHexString( mPaintView.getHighlighterPenColor() );
-                        color =
-                                Integer.toHexString( mPaintView.getHighlighterPenAlpha() ) + color.substring( 2 );
-                        btxJson.setColor( color );
+                        btxJson.setColor( highlighterColor() );
                         btxJson.setSize( mPaintView.getHighlighterPenSize() );
                     }
                     else
