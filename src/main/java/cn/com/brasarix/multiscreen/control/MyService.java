@@ -329,6 +329,11 @@ public class MyService extends Service {
 		});
 	}
 
+	/** Where UDP packets go: the "broadcast_address" setting, by default the whole network. */
+	private InetAddress broadcastAddress() throws IOException {
+		return InetAddress.getByName(mPrefs.getString("broadcast_address", "255.255.255.255"));
+	}
+
 	/**
 	 * Broadcasting to all
 	 */
@@ -342,12 +347,12 @@ public class MyService extends Service {
 					udpClientSocket = new DatagramSocket();
 				}
 				DatagramPacket udpClientPacketLogin = new DatagramPacket(udpMsgProtocol.getBytes(), udpMsgProtocol.getBytes().length,
-						InetAddress.getByName(mPrefs.getString("broadcast_address", "255.255.255.255")), MsgConstant.JL_UDP_PORT);
+						broadcastAddress(), MsgConstant.JL_UDP_PORT);
 				udpClientSocket.send(udpClientPacketLogin);
 				// get server list
 				udpMsgProtocol.setMsgType(MsgConstant.JL_REFRESH_BROADCAST);
 				DatagramPacket udpClientPacketRefresh = new DatagramPacket(udpMsgProtocol.getBytes(), udpMsgProtocol
-						.getBytes().length, InetAddress.getByName(mPrefs.getString("broadcast_address", "255.255.255.255")), MsgConstant.JL_UDP_PORT);
+						.getBytes().length, broadcastAddress(), MsgConstant.JL_UDP_PORT);
 				udpClientSocket.send(udpClientPacketRefresh);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -868,7 +873,7 @@ public class MyService extends Service {
 					DatagramPacket udpClientPacketRefresh = new DatagramPacket(
 							udpMsgProtocol.getBytes(),
 							udpMsgProtocol.getBytes().length,
-							InetAddress.getByName(mPrefs.getString("broadcast_address", "255.255.255.255")), MsgConstant.JL_UDP_PORT);
+							broadcastAddress(), MsgConstant.JL_UDP_PORT);
 					udpClientSocket.send(udpClientPacketRefresh);
 					udpClientSocket.disconnect();
 					udpClientSocket.close();
